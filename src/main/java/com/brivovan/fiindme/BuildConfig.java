@@ -1,0 +1,5 @@
+package com.brivovan.fiindme;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

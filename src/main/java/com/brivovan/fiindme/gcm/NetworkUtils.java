@@ -1,0 +1,42 @@
+package com.brivovan.fiindme.gcm;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.telephony.TelephonyManager;
+
+public class NetworkUtils {
+	/**
+	 * Returns true if internet connection is present else returns false
+	 */
+	public static boolean isNetworkConnectionOn(Context context) {
+		ConnectivityManager c = (ConnectivityManager) context
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo.State mobile = c.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)
+				.getState();
+		NetworkInfo.State wifi = c.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
+				.getState();
+
+		boolean t1 = false, t2 = false;
+		if (mobile == NetworkInfo.State.CONNECTED
+				|| mobile == NetworkInfo.State.CONNECTING)
+			t1 = true;
+		if (wifi == NetworkInfo.State.CONNECTED
+				|| wifi == NetworkInfo.State.CONNECTING)
+			t2 = true;
+		return t2 || t1;
+	}
+
+	/**
+	 * Returns devices id
+	 */
+	public static String getDeviceId(Context context) {
+		String id;
+		TelephonyManager tel = (TelephonyManager) context
+				.getSystemService(Context.TELEPHONY_SERVICE);
+		// Needs the READ_PHONE_STATE permission. It can return null on devices without telephony.
+		id = tel.getDeviceId();
+		return id;
+	}
+
+}
