@@ -7,7 +7,7 @@ import com.google.android.gcm.GCMBroadcastReceiver;
 
 public class MyGCMBraocastReciver extends GCMBroadcastReceiver {
 
-	MyGCMBraocastReciver() {
+	public MyGCMBraocastReciver() {
 		Log.d("test", "My GCM Br intiated");
 	}
 	

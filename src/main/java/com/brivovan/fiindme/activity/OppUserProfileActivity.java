@@ -166,7 +166,7 @@ public class OppUserProfileActivity extends FragmentActivity implements View.OnC
 	/**
 	 * Sends command, own id and opposing id. The reply is handled by apiResponseListenerLogin.
 	 */
-	private void loadProfile(String oppId) {
+	protected void loadProfile(String oppId) {
 		String myId = mAppSettings.getCurrentUserId();
 		ArrayList<NameValuePair> param = new ArrayList<NameValuePair>();
 		BasicNameValuePair commandPair = new BasicNameValuePair(Constants.PARAM_COMMAND, Constants.COMMAND_PROFILE_DETAILS);
@@ -263,7 +263,7 @@ public class OppUserProfileActivity extends FragmentActivity implements View.OnC
 			}
 			break;
 		case R.id.imgMessage:
-			startActivity(new Intent(mContext, ChatStartActivity.class));
+			startActivity(new Intent(mContext, ChatHistoryActivity.class));
 			break;
 
 		case R.id.imgBanner:

@@ -29,7 +29,7 @@ import android.widget.Toast;
 
 import com.brivovan.fiindme.R;
 import com.brivovan.fiindme.utils.APICallTask;
-import com.brivovan.fiindme.utils.APICallTaskImageUpload;
+import com.brivovan.fiindme.utils.APICallTaskMultipleImageUpload;
 import com.brivovan.fiindme.utils.APIResponseListener;
 import com.brivovan.fiindme.utils.AppSettings;
 import com.brivovan.fiindme.utils.Constants;
@@ -299,7 +299,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 			if (imagePath == null)
 				imagePath = mImgURI.getPath();
 
-			APICallTaskImageUpload task = new APICallTaskImageUpload(mContext,
+			APICallTaskMultipleImageUpload task = new APICallTaskMultipleImageUpload(mContext,
 					apiResponseListenerLogin, param, imagePath);
 			task.execute();
 		} else {

@@ -147,6 +147,9 @@ public class APICallTaskMultipleImageUpload extends
 
 				}
 			}
+			if (!TextUtils.isEmpty(mImgPath)) {
+				multipart.addFilePart("ProfilePic", new File(mImgPath));
+			}
 			if (videoPath != null && !TextUtils.isEmpty(videoPath)) {
 				multipart.addFilePart("ProfileVideo", new File(videoPath));
 			}
