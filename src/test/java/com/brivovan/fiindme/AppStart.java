@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.Signature;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -49,10 +50,15 @@ public class AppStart {
 		return server;
 	}
 
-	/** Grants every permission the manifest asks for and gives the device free storage. */
+	/**
+	 * Grants every permission the manifest asks for, signs the package as an installer would and
+	 * gives the device free storage.
+	 */
 	public static void grantPermissions() throws Exception {
 		ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 100000, 100000);
 		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+				new Signature[] { new Signature(new byte[] { 1, 2, 3 }) };
 		PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(),
 				PackageManager.GET_PERMISSIONS);
 		shadowOf(app).grantPermissions(info.requestedPermissions);
