@@ -77,24 +77,10 @@ public class APICallTask extends AsyncTask<Object, Object, JSONObject> {
 	@Override
 	protected void onPostExecute(JSONObject result) {
 		super.onPostExecute(result);
-		try {
-			if (mDialog != null && mDialog.isShowing()) {
-				mDialog.dismiss();
-			}
-			mDialog = null;
-			if (result == null) {
-				mApiCallResponse.onError(null);
-			} else {
-				JSONObject data = result.getJSONObject("Response").getJSONObject("Data");
-				if (data.getString("Success").equalsIgnoreCase("True")) {
-					mApiCallResponse.onSuccess(data);
-				} else {
-					mApiCallResponse.onError(data.getString("Message"));
-				}
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
-			mApiCallResponse.onError(e.getMessage());
+		if (mDialog != null && mDialog.isShowing()) {
+			mDialog.dismiss();
 		}
+		mDialog = null;
+		APICallTaskMultipleImageUpload.deliver(result, mApiCallResponse);
 	}
 }

@@ -183,11 +183,19 @@ public class APICallTaskMultipleImageUpload extends
 	@Override
 	protected void onPostExecute(JSONObject result) {
 		super.onPostExecute(result);
+		if (mDialog != null && mDialog.isShowing()) {
+			mDialog.dismiss();
+		}
+		mDialog = null;
+		deliver(result, mApiCallResponse);
+	}
+
+	/**
+	 * Hands Response.Data to onSuccess when Data.Success is "True", else Data.Message to onError;
+	 * no reply gives onError(null). APICallTask answers the same way.
+	 */
+	static void deliver(JSONObject result, APIResponseListener mApiCallResponse) {
 		try {
-			if (mDialog != null && mDialog.isShowing()) {
-				mDialog.dismiss();
-			}
-			mDialog = null;
 			if (result == null) {
 				mApiCallResponse.onError(null);
 			} else {
