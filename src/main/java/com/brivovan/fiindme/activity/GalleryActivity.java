@@ -261,7 +261,7 @@ public class GalleryActivity extends Activity {
             }
         }
         // Only position 0 is shown on entry. If its cached file does not exist yet, the view is
-        // filled from the server using the cover URL that matches the current position.
+        // filled from the server using the URL of the mode's picture at the current position.
         if (mImages.size() > 0) {
             String path = mImages.get(mCurrentItemPos);
             Log.e("test", "path" + path);
@@ -269,7 +269,11 @@ public class GalleryActivity extends Activity {
                 setImage(path);
                 if(!(new File(path).exists())){
                     String cover="";
-                    if(mCurrentItemPos==0){
+                    String folder = Constants.folder_cover;
+                    if (type.equalsIgnoreCase(Constants.SELECT_IMAGE_PROFILE)) {
+                        cover = m.getProfilePic();
+                        folder = Constants.folder_profile;
+                    } else if(mCurrentItemPos==0){
                         cover=m.getCoverPic();
                     }else if(mCurrentItemPos==1){
                         cover=m.getCoverPic1();
@@ -280,7 +284,7 @@ public class GalleryActivity extends Activity {
                     }else if(mCurrentItemPos==4){
                         cover=m.getCoverPic4();
                     }
-                    FileUtils.setFullImageFileForUrl(mContext,base_url+cover,Constants.folder_cover,mImgProfileGallery,null);
+                    FileUtils.setFullImageFileForUrl(mContext,base_url+cover,folder,mImgProfileGallery,null);
                 }
             }
         } else {

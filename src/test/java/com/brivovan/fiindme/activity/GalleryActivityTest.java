@@ -110,6 +110,16 @@ public class GalleryActivityTest {
 		String first = ProfileScreensTest.picture(email, "ProfilePic", 40);
 		String middle = ProfileScreensTest.picture(email, "ProfilePic1", 80);
 		String last = ProfileScreensTest.picture(email, "ProfilePic2", 120);
+		ProfileScreensTest.picture(email, "CoverPic", 200);
+		OppUserProfileActivity profile = ProfileScreensTest.profile(ProfileActivity.class, null).get();
+		awaitFiles(first);
+		new File("/data/data/" + profile.getPackageName(), "FiindMe/" + Constants.folder_profile
+				+ first.substring(first.lastIndexOf('/'))).delete();
+		profile.findViewById(R.id.imgProfile).performClick();
+		ImageView shown = AppStart.next(profile).findViewById(R.id.imgProfileGallery);
+		awaitFiles(first);
+		assertTrue(AppStart.idleUntil(() -> shown.getDrawable() != null));
+		assertEquals(40, shown.getDrawable().getIntrinsicWidth());
 		assertEquals(last, choose(email, -300, -300, -300));
 		assertEquals(middle, choose(email, 300, -300));
 		assertEquals(first, choose(email, 300));
