@@ -231,12 +231,14 @@ public class AdminChattingListActivity extends Activity implements View.OnClickL
 	}
 	
 	/**
-	 * Once the server accepts the reply request, the prompt is hidden and the input shown.
+	 * Once the server accepts the reply request, the block is lifted, the prompt is hidden and the
+	 * input shown.
 	 */
 	APIResponseListener apiResponseListenerReply = new APIResponseListener(){
 		@Override
 		public void onSuccess(Object profile) {
 		
+			mBlock = 0;
 			mRlRelyOrNotNow.setVisibility(View.GONE);
 			findViewById(R.id.lyMessage).setVisibility(View.VISIBLE);
 		}

@@ -337,6 +337,7 @@ public class ChattingListActivity extends Activity implements
 
 		@Override
 		public void onSuccess(Object profile) {
+			mBlock = 0;
 			mRlRelyOrNotNow.setVisibility(View.GONE);
 			findViewById(R.id.lyMessage).setVisibility(View.VISIBLE);
 		}

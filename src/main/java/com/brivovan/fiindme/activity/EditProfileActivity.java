@@ -814,7 +814,8 @@ public class EditProfileActivity extends Activity implements View.OnClickListene
 
 		if (!TextUtils.isEmpty(user.getProfileVideo())) {
 			Bitmap videoBitmap = ThumbnailUtils.createVideoThumbnail(Constants.FILE_BASE_URL + user.getProfileVideo(), 1);
-			imgVideo.setImageBitmap(IOUtils.getRoundedRectBitmap(mContext, videoBitmap, 100));
+			if (videoBitmap != null)
+				imgVideo.setImageBitmap(IOUtils.getRoundedRectBitmap(mContext, videoBitmap, 100));
 		}
 
 		loadUnUploadedPics();

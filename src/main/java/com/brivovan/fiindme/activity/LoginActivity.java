@@ -98,11 +98,13 @@ public class LoginActivity extends Activity implements OnClickListener, Location
 		@Override
 		public void onFail(String reason) {
 			Log.e("FB", "Fail" + reason);
+			mDialog.dismiss();
 		}
 
 		@Override
 		public void onException(Throwable throwable) {
 			Log.e("FB", "Exception" + throwable.getMessage());
+			mDialog.dismiss();
 		}
 
 		@Override
@@ -456,7 +458,7 @@ public class LoginActivity extends Activity implements OnClickListener, Location
 							file = new AQuery(mContext)
 									.getCachedFile(profile.getPicture());
 							if (file != null)
-								paramCoverPhoto.put(1, file.getPath()); // cover
+								paramCoverPhoto.put(0, file.getPath()); // cover
 																		// photo
 						}
 						Integer[] arrInt = fbPhoto.keySet().toArray(
@@ -466,7 +468,7 @@ public class LoginActivity extends Activity implements OnClickListener, Location
 							file = new AQuery(mContext)
 									.getCachedFile(fbPhoto.get(arrInt[e]));
 							if (file != null)
-								paramCoverPhoto.put(arrInt[e], file.getPath()); // cover
+								paramCoverPhoto.put(arrInt[e] - 1, file.getPath()); // cover
 																				// photo
 						}
 
@@ -709,11 +711,13 @@ public class LoginActivity extends Activity implements OnClickListener, Location
 		@Override
 		public void onException(Throwable throwable) {
 			Log.e("FB", "Profile error " + throwable.getMessage());
+			mDialog.dismiss();
 		}
 
 		@Override
 		public void onFail(String reason) {
 			Log.e("FB", "Profile fail " + reason);
+			mDialog.dismiss();
 		}
 
 		@Override

@@ -98,6 +98,10 @@ public class ChattingListActivityTest {
 		assertTrue(AppStart.idleUntil(() -> chat.findViewById(R.id.lyMessage).getVisibility() == View.VISIBLE));
 		assertEquals(View.GONE, chat.findViewById(R.id.rlReply).getVisibility());
 		assertFalse(server.blocks(me, opp));
+		send(chat, "Yes");
+		assertTrue(AppStart.idleUntil(() -> "Message successfully posted".equals(ShadowToast.getTextOfLatestToast())));
+		assertEquals(Arrays.asList(me + ">" + opp + ":Yes"), serverMessages());
+		assertEquals(Arrays.asList("left:Are you there?", "right:Yes"), rows(chat));
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.brivovan.fiindme.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -61,7 +63,12 @@ public class EditProfileActivityTest {
 
 	@Test
 	public void loadsOwnProfileAndSavesChanges() throws Exception {
+		ProfileScreensTest.picture(email, "ProfilePic", 40);
+		ProfileScreensTest.upload(email, "ProfileVideo", File.createTempFile("clip", ".mp4"));
 		Activity edit = open();
+		ImageView profilePicture = edit.findViewById(R.id.imgProfilePhoto1);
+		assertTrue(AppStart.idleUntil(() -> ProfileScreensTest.width(profilePicture) == 40));
+		assertNull(ShadowToast.getTextOfLatestToast());
 		assertEquals("Eve|Test|Eve|" + server.member(email).get("Age") + "|Loves maps|Pune|MG Road|1990-05-20|Female|India|Leo"
 				+ "|true|true|Age Matches:21 - 35 Years|60 % Match", form(edit));
 

@@ -1,6 +1,7 @@
 package com.brivovan.fiindme.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,13 +11,16 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.androidquery.AQuery;
 import com.brivovan.fiindme.Api;
 import com.brivovan.fiindme.AppStart;
 import com.brivovan.fiindme.R;
 import com.brivovan.fiindme.utils.AppSettings;
+import com.brivovan.fiindme.utils.Constants;
 import com.sromku.simple.fb.SimpleFacebook;
 import com.sromku.simple.fb.entities.Profile;
 
@@ -29,8 +33,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.URL;
 import java.util.Calendar;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 import stubserver.StubServer;
 
@@ -83,6 +90,21 @@ public class LoginActivityTest {
 		picker.updateDate(year, 4, 20);
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Taps a photo slot of the Facebook form and hands back a served picture, as the photo picker does. */
+	private static void pickPhoto(LoginActivity screen, Dialog form, int slot, String path) {
+		form.findViewById(slot).performClick();
+		screen.onActivityResult(99, Activity.RESULT_OK, new Intent().putExtra("photoUrl", Constants.FILE_BASE_URL + path));
+		awaitCached(screen, Constants.FILE_BASE_URL + path);
+	}
+
+	private static void awaitCached(Activity screen, String url) {
+		assertTrue(AppStart.idleUntil(() -> new AQuery(screen).getCachedFile(url) != null));
+	}
+
+	private static int width(String path) throws Exception {
+		return ImageIO.read(new URL(Constants.FILE_BASE_URL + path)).getWidth();
 	}
 
 	@Test
@@ -146,6 +168,7 @@ public class LoginActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(shadowOf(nobody).getNextStartedActivity());
 		assertNull(ShadowDialog.getLatestDialog().findViewById(R.id.btnDone));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
 		String known = Api.email("Cy");
 		String id = Api.register("Cy", known, "Male");
@@ -158,12 +181,16 @@ public class LoginActivityTest {
 
 		Api.signIn(null);
 		String fresh = Api.email("Dee");
+		String fbPicture = Constants.FILE_BASE_URL + ProfileScreensTest.picture(known, "CoverPic", 30);
 		SimpleFacebook.signIn(new Profile.Builder().setFirstName("Dee").setLastName("Lane").setEmail(fresh)
-				.setGender("female").setBirthday("05/20").setLocation("Pune").build());
+				.setGender("female").setBirthday("05/20").setLocation("Pune").setPicture(fbPicture).build());
 		LoginActivity newcomer = open();
 		newcomer.findViewById(R.id.btnFacebook).performClick();
 		assertTrue(AppStart.idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btnDone) != null));
 		Dialog form = ShadowDialog.getLatestDialog();
+		awaitCached(newcomer, fbPicture);
+		pickPhoto(newcomer, form, R.id.imgCoverPhoto2, ProfileScreensTest.picture(known, "CoverPic1", 50));
+		pickPhoto(newcomer, form, R.id.imgCoverPhoto5, ProfileScreensTest.picture(known, "CoverPic2", 70));
 		assertEquals("Dee", ((TextView) form.findViewById(R.id.edtFirstName)).getText().toString());
 		Runnable done = () -> form.findViewById(R.id.btnDone).performClick();
 		toastAfter(done, "Please enter user name.");
@@ -184,5 +211,7 @@ public class LoginActivityTest {
 		assertEquals("Female", registered.get("Gender"));
 		assertEquals("Male", registered.get("IntrestedIn"));
 		assertEquals("Pune", registered.get("City"));
+		assertEquals("30|50|70", width(registered.get("CoverPic")) + "|" + width(registered.get("CoverPic1")) + "|"
+				+ width(registered.get("CoverPic4")));
 	}
 }
