@@ -8,8 +8,8 @@ import com.brivovan.fiindme.utils.Constants;
 
 /**
  * The launcher. It shows nothing and stays at the bottom of the task, so that sign-out
- * (INTENT_KEY_SINGOUT) and exit (INTENT_KEY_EXIT) reach it with FLAG_ACTIVITY_CLEAR_TOP. Exit
- * closes the app; any other start opens the login screen.
+ * (INTENT_KEY_SINGOUT) and exit (INTENT_KEY_EXIT) reach it with FLAG_ACTIVITY_CLEAR_TOP, which
+ * creates it anew. Exit closes the app; any other start opens the login screen.
  */
 public class BlankActivity extends Activity {
 
@@ -17,16 +17,6 @@ public class BlankActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		open(getIntent());
-	}
-
-	/**
-	 * Reached instead of onCreate when CLEAR_TOP comes with FLAG_ACTIVITY_SINGLE_TOP.
-	 */
-	@Override
-	protected void onNewIntent(Intent intent) {
-		super.onNewIntent(intent);
-		setIntent(intent);
-		open(intent);
 	}
 
 	private void open(Intent intent) {

@@ -60,10 +60,6 @@ public class RangeSeekBar<T extends Number> extends View {
 	private T toValue(double value) {
 		if (absoluteMinValue instanceof Integer)
 			return (T) Integer.valueOf((int) Math.round(value));
-		if (absoluteMinValue instanceof Long)
-			return (T) Long.valueOf(Math.round(value));
-		if (absoluteMinValue instanceof Float)
-			return (T) Float.valueOf((float) value);
 		return (T) Double.valueOf(value);
 	}
 

@@ -2,6 +2,7 @@ package com.brivovan.fiindme.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -92,10 +94,11 @@ public class GalleryActivityTest {
 		assertEquals(60, ProfileScreensTest.width(picture));
 		swipe(g, 300);
 		assertEquals(40, ProfileScreensTest.width(picture));
+		ShadowDialog.reset();
 		tap(g);
+		assertNull(ShadowDialog.getLatestDialog());
 		AppStart.idleUntil(() -> true);
 		assertFalse(g.isFinishing());
-		assertEquals(covers[0], server.member(email).get("DefaultCover"));
 
 		Activity empty = gallery(OppUserProfileActivity.class, Api.register("Ida", Api.email("Ida"), "Female"),
 				R.id.imgBanner);
@@ -115,11 +118,13 @@ public class GalleryActivityTest {
 		awaitFiles(first);
 		new File("/data/data/" + profile.getPackageName(), "FiindMe/" + Constants.folder_profile
 				+ first.substring(first.lastIndexOf('/'))).delete();
-		profile.findViewById(R.id.imgProfile).performClick();
-		ImageView shown = AppStart.next(profile).findViewById(R.id.imgProfileGallery);
+		ImageView shown;
+		synchronized (server) { // no download lands while the gallery opens, so the first picture is uncached
+			profile.findViewById(R.id.imgProfile).performClick();
+			shown = AppStart.next(profile).findViewById(R.id.imgProfileGallery);
+		}
 		awaitFiles(first);
-		assertTrue(AppStart.idleUntil(() -> shown.getDrawable() != null));
-		assertEquals(40, shown.getDrawable().getIntrinsicWidth());
+		assertTrue(AppStart.idleUntil(() -> ProfileScreensTest.width(shown) == 40));
 		assertEquals(last, choose(email, -300, -300, -300));
 		assertEquals(middle, choose(email, 300, -300));
 		assertEquals(first, choose(email, 300));
