@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.location.LocationManager;
 
 import com.brivovan.fiindme.activity.BlankActivity;
 import com.brivovan.fiindme.activity.HomeActivity;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -55,9 +58,13 @@ public class StartTest {
 		assertNull(shadowOf(login).getNextStartedActivity());
 
 		Api.signIn(Api.register("Hal", Api.email("Hal"), "Male"));
-		Activity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		ActivityController<LoginActivity> forwarding = Robolectric.buildActivity(LoginActivity.class).setup();
+		Activity again = forwarding.get();
 		assertEquals(HomeActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(again.isFinishing());
+		forwarding.destroy();
+		assertFalse(shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+				.getLocationUpdateListeners().contains(again));
 	}
 
 	@Test

@@ -130,6 +130,7 @@ public class LoginActivity extends Activity implements OnClickListener, Location
 					.add("birthday")
 					.add("gender")
 					.add("hometown")
+					.add("location")
 					.add("picture", pictureAttributes).build();
 
 			mSimpleFacebook.getProfile(properties, onProfileListener);
@@ -310,8 +311,13 @@ public class LoginActivity extends Activity implements OnClickListener, Location
 							@Override
 							public void onDateSet(DatePicker view, int year,
 									int monthOfYear, int dayOfMonth) {
-								int currentYear = Calendar.getInstance().get(
-										Calendar.YEAR);
+								Calendar today = Calendar.getInstance();
+								int currentYear = today.get(Calendar.YEAR);
+								// A birthday still to come this year takes one year off.
+								if (today.get(Calendar.MONTH) < monthOfYear
+										|| (today.get(Calendar.MONTH) == monthOfYear
+										&& today.get(Calendar.DAY_OF_MONTH) < dayOfMonth))
+									currentYear--;
 								if (currentYear - year > 17) {
 									btnDOB.setText(dayOfMonth + "/"
 											+ (monthOfYear + 1) + "/" + year);
@@ -372,9 +378,14 @@ public class LoginActivity extends Activity implements OnClickListener, Location
 				} else if (TextUtils.isEmpty(country)) {
 					FireToast.makeToast(mContext, "Please select country.");
 				} else {
-					int currentYear = Calendar.getInstance()
-							.get(Calendar.YEAR);
-					int age = currentYear - Integer.parseInt(dob.split("/")[2]);
+					Calendar today = Calendar.getInstance();
+					String[] dayMonthYear = dob.split("/");
+					int age = today.get(Calendar.YEAR) - Integer.parseInt(dayMonthYear[2]);
+					// A birthday still to come this year takes one year off.
+					int month = Integer.parseInt(dayMonthYear[1]) - 1;
+					if (today.get(Calendar.MONTH) < month || (today.get(Calendar.MONTH) == month
+							&& today.get(Calendar.DAY_OF_MONTH) < Integer.parseInt(dayMonthYear[0])))
+						age--;
 					if (age >= 18) {
 						SimpleDateFormat dateFormat = new SimpleDateFormat(
 								"dd/MM/yyyy");
@@ -629,7 +640,7 @@ public class LoginActivity extends Activity implements OnClickListener, Location
 				String newConf = edltNewConfPass.getText().toString().trim();
 
 				if (TextUtils.isEmpty(oldPass)
-						|| (!newPass.equalsIgnoreCase(newConf))) {
+						|| (!newPass.equals(newConf))) {
 					Toast.makeText(mContext, "Please enter valid password",
 							Toast.LENGTH_SHORT).show();
 				} else {
@@ -915,6 +926,7 @@ public class LoginActivity extends Activity implements OnClickListener, Location
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mLocationManager.removeUpdates(this);
 
 		if (mAppSettings.getCurrentUserId() == null) {
 			sendBroadcast(new Intent("finish"));

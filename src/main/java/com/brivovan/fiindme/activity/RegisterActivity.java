@@ -119,9 +119,11 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 		public void onDateSet(DatePicker view, int selectedYear,
 				int selectedMonth, int selectedDay) {
 			Calendar ci = Calendar.getInstance();
-			// Age is the difference of calendar years only, so any day in the year 18 years back
-			// counts as 18, whatever the month and day.
+			// Age in whole years: a birthday still to come this year takes one year off.
 			intAge = ci.get(Calendar.YEAR) - selectedYear;
+			if (ci.get(Calendar.MONTH) < selectedMonth || (ci.get(Calendar.MONTH) == selectedMonth
+					&& ci.get(Calendar.DAY_OF_MONTH) < selectedDay))
+				intAge--;
 			// intAge is overwritten even when the date is rejected, while selectedDOB keeps any
 			// earlier accepted value. That is why registration checks intAge again on its own.
 			if (intAge > 17) {
@@ -344,6 +346,8 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(mContext, "Registration Failed!",
+						Toast.LENGTH_SHORT).show();
 			}
 
 		}
@@ -414,6 +418,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 			// picture picked from the gallery
 			case 10:
 				mImgURI = data.getData();
+				isImageCapturedFromCamera = false;
 				try {
 					mProfilePictureBitmap = MediaStore.Images.Media.getBitmap(
 							getContentResolver(), mImgURI);
@@ -464,9 +469,12 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 		if (cursor != null && cursor.moveToFirst()) {
 			int id = cursor.getInt(cursor
 					.getColumnIndex(MediaStore.MediaColumns._ID));
+			cursor.close();
 			Uri baseUri = Uri.parse("content://media/external/images/media");
 			return Uri.withAppendedPath(baseUri, "" + id);
 		} else {
+			if (cursor != null)
+				cursor.close();
 			if (imageFile.exists()) {
 				ContentValues values = new ContentValues();
 				values.put(MediaStore.Images.Media.DATA, filePath);
@@ -482,9 +490,11 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 		String path = "";
 
 		// On API 19 and above, picker Uris containing "/document/" carry a document ID rather than
-		// a MediaStore path, so they need a second query.
+		// a MediaStore path. A media one ("type:id") needs a second query; any other is queried
+		// directly, like a plain content Uri.
 		if (Build.VERSION.SDK_INT >= 19) {
-			if (contentUri.getPath().contains("/document/")) {
+			if (contentUri.getPath().contains("/document/")
+					&& DocumentsContract.getDocumentId(contentUri).contains(":")) {
 				// Media document IDs have the form "type:id". For example, "image:42" yields "42",
 				// which is matched against the images table _ID.
 				String wholeID = DocumentsContract.getDocumentId(contentUri);

@@ -12,10 +12,11 @@ public class NetworkUtils {
 	public static boolean isNetworkConnectionOn(Context context) {
 		ConnectivityManager c = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo.State mobile = c.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)
-				.getState();
-		NetworkInfo.State wifi = c.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
-				.getState();
+		// A device without a mobile radio (or without wifi) has no info for that type.
+		NetworkInfo mobileInfo = c.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		NetworkInfo wifiInfo = c.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		NetworkInfo.State mobile = mobileInfo == null ? null : mobileInfo.getState();
+		NetworkInfo.State wifi = wifiInfo == null ? null : wifiInfo.getState();
 
 		boolean t1 = false, t2 = false;
 		if (mobile == NetworkInfo.State.CONNECTED

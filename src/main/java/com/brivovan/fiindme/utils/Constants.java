@@ -7,8 +7,8 @@ import java.io.File;
 public class Constants {
 
     public static String GCM_ID = "YOUR_GCM_SENDER_ID";
-    public static String BASE_URL = "http://203.0.113.10/~appuser/findme/ReceiveUploads.php?";
-    public static String FILE_BASE_URL = "http://203.0.113.10/~appuser/findme/";
+    public static String BASE_URL = "https://203.0.113.10/~appuser/findme/ReceiveUploads.php?";
+    public static String FILE_BASE_URL = "https://203.0.113.10/~appuser/findme/";
     public static String APP_URL = "https://play.google.com/store/apps/details?id=com.brivovan.fiindme";
 
     //Common

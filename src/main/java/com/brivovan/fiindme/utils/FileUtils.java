@@ -87,7 +87,7 @@ public class FileUtils {
             // setting bitmap for image view
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inSampleSize = 4;
-            if (view.getClass() == ImageView.class) {
+            if (view instanceof ImageView) {
                 Bitmap bitmap = BitmapFactory.decodeFile(
                         foldernotes.getPath(),
                         getBitmapOptions(context, foldernotes.getPath(),
@@ -114,13 +114,13 @@ public class FileUtils {
                         if (progress != null)
                             progress.setVisibility(View.GONE);
                         if (file != null) {
-                            if (view.getClass() == ImageView.class)
+                            if (view instanceof ImageView)
                                 ((ImageView) view).setImageBitmap(IOUtils
                                         .getRoundedRectBitmap(context, BitmapFactory
                                                 .decodeFile(file.getPath(),
                                                         getBitmapOptions(context,
                                                                 file.getPath(),
-                                                                size)), 100));
+                                                                size)), size));
                             else
                                 view.setBackgroundDrawable(Drawable
                                         .createFromPath(file.getPath()));
@@ -200,7 +200,7 @@ public class FileUtils {
             // setting bitmap for image view
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inSampleSize = 1;
-            if (view.getClass() == ImageView.class) {
+            if (view instanceof ImageView) {
                 Bitmap bitmap = BitmapFactory.decodeFile(
                         foldernotes.getPath(),
                         getBitmapOptions(context, foldernotes.getPath(),
@@ -227,13 +227,13 @@ public class FileUtils {
                         if (progress != null)
                             progress.setVisibility(View.GONE);
                         if (file != null) {
-                            if (view.getClass() == ImageView.class)
+                            if (view instanceof ImageView)
                                 ((ImageView) view).setImageBitmap(IOUtils
                                         .getRoundedRectBitmap(context, BitmapFactory
                                                 .decodeFile(file.getPath(),
                                                         getBitmapOptions(context,
                                                                 file.getPath(),
-                                                                size)), 100));
+                                                                size)), size));
                             else
                                 view.setBackgroundDrawable(Drawable
                                         .createFromPath(file.getPath()));
@@ -266,7 +266,7 @@ public class FileUtils {
         final File foldernotes = new File(file, getFileNameFromUrl(url));
         if (foldernotes.exists()) {
             Log.d(TAG, "File exists:" + foldernotes.getName());
-            if (view.getClass() == ImageView.class) {
+            if (view instanceof ImageView) {
                 Bitmap bitmap = null;
                 bitmap = IOUtils.getSampleBitmap(context, foldernotes.getPath(), 2);
                 ((ImageView) view).setImageBitmap(bitmap);
@@ -285,7 +285,7 @@ public class FileUtils {
                     if (progress != null)
                         progress.setVisibility(View.GONE);
                     if (file != null) {
-                        if (view.getClass() == ImageView.class) {
+                        if (view instanceof ImageView) {
                             if (!TextUtils.isEmpty(url))
                                 ((ImageView) view).setImageDrawable(Drawable
                                         .createFromPath(file.getPath()));
@@ -320,7 +320,7 @@ public class FileUtils {
         final File foldernotes = new File(file, getFileNameFromUrl(url));
         if (foldernotes.exists()) {
             Log.d(TAG, "File exists:" + foldernotes.getName());
-            if (view.getClass() == ImageView.class) {
+            if (view instanceof ImageView) {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inSampleSize = 2;
                 Bitmap bitmap = BitmapFactory.decodeFile(
@@ -343,7 +343,7 @@ public class FileUtils {
                     if (progress != null)
                         progress.setVisibility(View.GONE);
                     if (file != null) {
-                        if (view.getClass() == ImageView.class)
+                        if (view instanceof ImageView)
                             ((ImageView) view).setImageDrawable(Drawable
                                     .createFromPath(file.getPath()));
                         else

@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.brivovan.fiindme.gcm.NetworkUtils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URLEncoder;
@@ -42,7 +43,7 @@ public class HttpHelper {
             List<BasicNameValuePair> pa = new ArrayList<BasicNameValuePair>();
             for (String key : params.keySet()) {
                 String value = String.valueOf(params.get(key));
-                pa.add(new BasicNameValuePair(key, URLEncoder.encode(value, "ISO-8859-1")));
+                pa.add(new BasicNameValuePair(key, value));
             }
             UrlEncodedFormEntity ent = new UrlEncodedFormEntity(pa);
             post.setEntity(ent);
@@ -109,18 +110,17 @@ public class HttpHelper {
     }
 
     /**
-     * Keeps reading until read returns -1; each chunk becomes a String with the platform default
-     * charset.
+     * Keeps reading until read returns -1, then decodes the whole body at once as UTF-8, Android's
+     * default charset, so a character split across two reads stays whole.
      */
     public static String read(InputStream in) throws IOException {
-        StringBuffer buff = new StringBuffer();
+        ByteArrayOutputStream buff = new ByteArrayOutputStream();
         while (true) {
             byte b[] = new byte[1024];
             int gotBytes = in.read(b);
             if (gotBytes == -1) break;
-            String s = new String(b, 0, gotBytes);
-            buff.append(s);
+            buff.write(b, 0, gotBytes);
         }
-        return buff.toString();
+        return buff.toString("UTF-8");
     }
 }

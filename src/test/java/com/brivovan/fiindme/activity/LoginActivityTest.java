@@ -85,9 +85,13 @@ public class LoginActivityTest {
 	}
 
 	private static void pickDate(Dialog form, int year) {
+		pickDate(form, year, 4, 20);
+	}
+
+	private static void pickDate(Dialog form, int year, int month, int day) {
 		form.findViewById(R.id.btnSelectDOB).performClick();
 		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		picker.updateDate(year, 4, 20);
+		picker.updateDate(year, month, day);
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -202,6 +206,15 @@ public class LoginActivityTest {
 				"Please select DOB greater than 18");
 		pickDate(form, 1990);
 		assertEquals("20/5/1990", ((TextView) form.findViewById(R.id.btnSelectDOB)).getText().toString());
+		Calendar birthdayTomorrow = Calendar.getInstance();
+		birthdayTomorrow.add(Calendar.YEAR, -18);
+		birthdayTomorrow.add(Calendar.DAY_OF_MONTH, 1);
+		int day = birthdayTomorrow.get(Calendar.DAY_OF_MONTH), month = birthdayTomorrow.get(Calendar.MONTH);
+		pickDate(form, birthdayTomorrow.get(Calendar.YEAR), month, day);
+		assertEquals("20/5/1990", ((TextView) form.findViewById(R.id.btnSelectDOB)).getText().toString());
+		type(form, R.id.btnSelectDOB, day + "/" + (month + 1) + "/" + birthdayTomorrow.get(Calendar.YEAR));
+		toastAfter(done, "User having age greater than 18 are allowed.");
+		type(form, R.id.btnSelectDOB, "20/5/1990");
 		done.run();
 		assertEquals(DashboardActivity.class.getName(), started(newcomer));
 		Map<String, String> registered = server.member(fresh);

@@ -60,9 +60,13 @@ public class RegisterActivityTest {
 	}
 
 	private void pickDate(int year) {
+		pickDate(year, 4, 20);
+	}
+
+	private void pickDate(int year, int month, int day) {
 		register.findViewById(R.id.btnAge).performClick();
 		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		picker.updateDate(year, 4, 20);
+		picker.updateDate(year, month, day);
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -98,6 +102,11 @@ public class RegisterActivityTest {
 		try (FileOutputStream out = new FileOutputStream(photo)) {
 			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
+		// A camera shot first (the camera's answer to request 11), then the gallery pick replaces it.
+		try (FileOutputStream out = new FileOutputStream(AppSettings.getFileForImageCapture(register))) {
+			Bitmap.createBitmap(9, 9, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		register.onActivityResult(11, Activity.RESULT_OK, null);
 		register.findViewById(R.id.btnPhoto).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		Intent gallery = shadowOf(register).getNextStartedActivityForResult().intent;
@@ -132,6 +141,13 @@ public class RegisterActivityTest {
 		assertEquals("Please select valid date of birth", registerSays());
 		pickDate(1990);
 		pickDate(young);
+		assertEquals("Please enter valid age", registerSays());
+		pickDate(1990);
+		Calendar birthdayTomorrow = Calendar.getInstance();
+		birthdayTomorrow.add(Calendar.YEAR, -18);
+		birthdayTomorrow.add(Calendar.DAY_OF_MONTH, 1);
+		pickDate(birthdayTomorrow.get(Calendar.YEAR), birthdayTomorrow.get(Calendar.MONTH),
+				birthdayTomorrow.get(Calendar.DAY_OF_MONTH));
 		assertEquals("Please enter valid age", registerSays());
 		pickDate(1990);
 		assertEquals("Please enter email", registerSays());

@@ -21,8 +21,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayInputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -122,6 +124,12 @@ public class ApiTasksTest {
 		Reply none = upload(registration);
 		assertNull(none.data);
 		assertNull(none.error);
+	}
+
+	@Test
+	public void readKeepsACharacterSplitAcrossTwoReads() throws Exception {
+		String body = "x" + "\u00e9".repeat(600);
+		assertEquals(body, HttpHelper.read(new ByteArrayInputStream(body.getBytes(StandardCharsets.UTF_8))));
 	}
 
 	@Test
