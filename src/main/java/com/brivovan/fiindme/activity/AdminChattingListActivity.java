@@ -54,6 +54,7 @@ public class AdminChattingListActivity extends Activity implements View.OnClickL
 	private ChattingAdapter mAdapter;
 	
 	private int mBlock;
+	private int mBlockRequested;
 	private String mOppId, mMyId, strMessageDate, strMessage;
 	private AppSettings mAppSettings;
 	private RelativeLayout mRlRelyOrNotNow;
@@ -83,6 +84,7 @@ public class AdminChattingListActivity extends Activity implements View.OnClickL
 		if(mMyId == null){
 			finish();
 			FireToast.makeToast(mContext, "User not logged in.");
+			return;
 		}
 		
 		mListViewMessages = (ListView) findViewById(R.id.listMessages);
@@ -251,20 +253,19 @@ public class AdminChattingListActivity extends Activity implements View.OnClickL
 	//block chatting 
 	
 	APIResponseListener apiResponseListenerBlock = new APIResponseListener(){
-		// mBlock flips only after the server confirms. The response's "Message" text is shown to
-		// the user.
+		// mBlock takes the requested state only after the server confirms. The response's
+		// "Message" text is shown to the user.
 		@Override
 		public void onSuccess(Object profile) {
 		
 			try {
 				LinearLayout btn=(LinearLayout) findViewById(R.id.linBlockUnblock);
+				mBlock = mBlockRequested;
 				if(mBlock == 1)
 				{
-					mBlock = 0;
 					btn.setBackgroundResource(R.drawable.block);
 				}
 				else{
-					mBlock = 1;
 					btn.setBackgroundResource(R.drawable.unblock);
 				}
 				
@@ -403,6 +404,7 @@ private void blockChatting(boolean isBlock){
 		if(isBlock){
 			block="1";
 		}
+		mBlockRequested = isBlock ? 1 : 0;
 		param.add(new BasicNameValuePair(Constants.PARAM_ISBLOCK, block));
 		APICallTask task = new APICallTask(mContext, apiResponseListenerBlock, param, true);
 
@@ -441,7 +443,9 @@ private void blockChatting(boolean isBlock){
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		unregisterReceiver(broadcastReceiver);
+		if(mMyId != null){
+			unregisterReceiver(broadcastReceiver);
+		}
 		unregisterReceiver(broadcastReceiver1);
 	}
 	

@@ -112,10 +112,12 @@ public class ChatHistoryActivity extends Activity implements
 
 		@Override
 		public void onError(String message) {
-			if (TextUtils.isEmpty(message)) {
+			if (!TextUtils.isEmpty(message)) {
+				Toast.makeText(ChatHistoryActivity.this, message,
+						Toast.LENGTH_SHORT).show();
+			} else {
 				Toast.makeText(ChatHistoryActivity.this, "Loading Failed!",
 						Toast.LENGTH_SHORT).show();
-
 			}
 		}
 

@@ -54,6 +54,7 @@ public class ChattingListActivity extends Activity implements
 	private Member userDetails;
 	private String mOppProfilePic;
 	private int mBlock;
+	private int mBlockRequested;
 	private Context mContext;
 	private String strMessage;
 	private String strMessageDate;
@@ -75,6 +76,7 @@ public class ChattingListActivity extends Activity implements
 		if (mMyId == null) {
 			finish();
 			FireToast.makeToast(mContext, "User not logged in.");
+			return;
 		}
 
 		// Init the List view
@@ -256,6 +258,7 @@ public class ChattingListActivity extends Activity implements
 		if (isBlock) {
 			value = "1";
 		}
+		mBlockRequested = isBlock ? 1 : 0;
 		BasicNameValuePair blockPair = new BasicNameValuePair(
 				Constants.PARAM_ISBLOCK, value);
 
@@ -311,11 +314,10 @@ public class ChattingListActivity extends Activity implements
 		public void onSuccess(Object profile) {
 			try {
 				LinearLayout btn = (LinearLayout) findViewById(R.id.linBlockUnblock);
+				mBlock = mBlockRequested;
 				if (mBlock == 1) {
-					mBlock = 0;
 					btn.setBackgroundResource(R.drawable.block);
 				} else {
-					mBlock = 1;
 					btn.setBackgroundResource(R.drawable.unblock);
 				}
 				JSONObject data = (JSONObject) profile;
@@ -426,7 +428,9 @@ public class ChattingListActivity extends Activity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		unregisterReceiver(broadcastReceiver);
+		if (mMyId != null) {
+			unregisterReceiver(broadcastReceiver);
+		}
 		unregisterReceiver(broadcastReceiver1);
 	}
 }

@@ -123,6 +123,8 @@ public class ChattingAdapter extends BaseAdapter {
 								Constants.INTENT_ID, oppId));
 					}
 				});
+			} else {
+				imgProfile.setOnClickListener(null);
 			}
 		}
 		

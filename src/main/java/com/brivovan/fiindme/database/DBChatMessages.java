@@ -81,6 +81,7 @@ public class DBChatMessages {
 			} while (cursor.moveToNext());
 		}
 
+		cursor.close();
 		_db.close();
 
 		Log.d("test", listMessages.toString());
@@ -122,6 +123,7 @@ public class DBChatMessages {
 			} while (cursor.moveToNext());
 		}
 
+		cursor.close();
 		_db.close();
 
        return setMembers;

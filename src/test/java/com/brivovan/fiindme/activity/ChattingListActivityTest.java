@@ -121,6 +121,19 @@ public class ChattingListActivityTest {
 		assertEquals(Arrays.asList("right:Hi Bob"), rows(chat));
 	}
 
+	@Test
+	public void adminChatBlockKeepsTheChosenStateAndImage() throws Exception {
+		Activity chat = open(AdminChattingListActivity.class, opp, 0);
+		for (int i = 0; i < 2; i++) {
+			ShadowToast.reset();
+			answerYes(chat, R.id.btnBlock, "Are you sure you want to block user?", "User blocked.");
+			assertEquals(R.drawable.block, org.robolectric.Shadows.shadowOf(
+					chat.findViewById(R.id.linBlockUnblock).getBackground()).getCreatedFromResId());
+		}
+		send(chat, "Still there?");
+		assertEquals("Still there?", text(chat, R.id.edtMessage));
+	}
+
 	private static Message message(String from, String to, String text, int block) {
 		Message message = new Message();
 		message.setSenderId(from);
