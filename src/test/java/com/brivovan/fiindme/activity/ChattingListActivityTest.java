@@ -3,6 +3,7 @@ package com.brivovan.fiindme.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -72,6 +73,8 @@ public class ChattingListActivityTest {
 		Activity chat = open(ChattingListActivity.class, opp, 0);
 		answerYes(chat, R.id.btnBlock, "Are you sure you want to block user?", "User blocked.");
 		assertTrue(server.blocks(me, opp));
+		assertEquals(R.drawable.block, shadowOf(chat.findViewById(R.id.linBlockUnblock).getBackground())
+				.getCreatedFromResId());
 		send(chat, "Still there?");
 		assertEquals("Still there?", text(chat, R.id.edtMessage));
 
@@ -127,8 +130,8 @@ public class ChattingListActivityTest {
 		for (int i = 0; i < 2; i++) {
 			ShadowToast.reset();
 			answerYes(chat, R.id.btnBlock, "Are you sure you want to block user?", "User blocked.");
-			assertEquals(R.drawable.block, org.robolectric.Shadows.shadowOf(
-					chat.findViewById(R.id.linBlockUnblock).getBackground()).getCreatedFromResId());
+			assertEquals(R.drawable.block, shadowOf(chat.findViewById(R.id.linBlockUnblock).getBackground())
+					.getCreatedFromResId());
 		}
 		send(chat, "Still there?");
 		assertEquals("Still there?", text(chat, R.id.edtMessage));
@@ -161,7 +164,7 @@ public class ChattingListActivityTest {
 	private static void answerYes(Activity chat, int button, String question, String reply) {
 		chat.findViewById(button).performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(question, org.robolectric.Shadows.shadowOf(dialog).getMessage().toString());
+		assertEquals(question, shadowOf(dialog).getMessage().toString());
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertTrue(AppStart.idleUntil(() -> reply.equals(ShadowToast.getTextOfLatestToast())));
 	}
