@@ -54,6 +54,13 @@ public class LocationUpdateService extends Service {
 
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Also removes the listener when no fix arrived before the service ended.
+        _locationManager.removeUpdates(locationListener);
+    }
+
     LocationListener locationListener = new LocationListener() {
 
         @Override

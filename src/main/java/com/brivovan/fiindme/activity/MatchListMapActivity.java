@@ -309,6 +309,15 @@ public class MatchListMapActivity extends FragmentActivity implements View.OnCli
 	};
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The map toggle may have left the listener waiting for a first fix.
+		if (mLocationManager != null) {
+			mLocationManager.removeUpdates(this);
+		}
+	}
+
+	@Override
 	public void onLocationChanged(Location newLocation) {
 		CameraUpdate center = CameraUpdateFactory.newLatLngZoom(new LatLng(newLocation.getLatitude(), newLocation.getLongitude()), 17);
 		mMap.animateCamera(center);

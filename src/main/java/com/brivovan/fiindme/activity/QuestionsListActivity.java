@@ -89,9 +89,11 @@ public class QuestionsListActivity extends Activity implements View.OnClickListe
 
 	private void loadQuestion(int mCurrntPos2) {
 		Log.e("test", "mCurrntPos2:"+mCurrntPos2+" mCurrntPos:"+mCurrntPos);
-		// After question 25 the position reaches 26, which ends the quiz and goes home.
+		// After question 25 the position reaches 26, which ends the quiz and goes home. It then
+		// moves past 26, so that only this last update shows the message and profile screen.
 		if (mCurrntPos>=26) {
 			finish();
+			mCurrntPos++;
 			updatePersonality();
 			startActivity(new Intent(mContext, HomeActivity.class));
 		} else {
@@ -162,8 +164,8 @@ public class QuestionsListActivity extends Activity implements View.OnClickListe
 	APIResponseListener apiResponseListenerUpdatePersonality = new APIResponseListener() {
 		@Override
 		public void onSuccess(Object profileResponce) {
-			// The message and profile screen appear only once the position has passed the last
-			// question.
+			// The message and profile screen appear only once the position has passed 26, which
+			// loadQuestion does after question 25; while question 25 is shown the position is 26.
 			if (mCurrntPos > mQuestions.size()+1) {
 				try {
 					Toast.makeText(
@@ -264,7 +266,9 @@ public class QuestionsListActivity extends Activity implements View.OnClickListe
 			break;
 
 		case R.id.btnSkip:
-			// A skip stores 0, so revisiting this question shows nothing checked.
+			// A skip stores 0, so revisiting this question shows nothing checked, and adds 0 to
+			// mListAnswers, so each later answer stays at its own question's index.
+			mListAnswers.add(0);
 			editor.putInt((mCurrntPos-1)+"", 0);
 			loadQuestion(mCurrntPos);
 			calculateAnswers();
@@ -309,9 +313,9 @@ public class QuestionsListActivity extends Activity implements View.OnClickListe
 		int setFourACount = 0;
 		int setFourBCount = 0;
 
-		// Index i counts given answers in order, not question numbers, because a skip adds nothing
-		// to mListAnswers. Blocks of five map to one letter pair: 0-4 E/I, 5-9 S/N, 10-14 T/F,
-		// 15-19 j/p. Answers past the twentieth, and any answer of 3, count toward no letter.
+		// Index i is the question number less one, because a skip adds 0 to mListAnswers. Blocks of
+		// five map to one letter pair: 0-4 E/I, 5-9 S/N, 10-14 T/F, 15-19 j/p. Questions past the
+		// twentieth, skips and any answer of 3 count toward no letter.
 		for (int i = 0; i < totalAnswers; i++) {
 			int answer = mListAnswers.get(i);
 			if (i < 5) {

@@ -91,8 +91,8 @@ public class MatchAdapter extends BaseAdapter {
 			v.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder)v.getTag();
-			// Restores the placeholder image, since a recycled row keeps the previous member's
-			// picture.
+			// Restores the placeholder image and clears the age, since a recycled row keeps the
+			// previous member's picture and age.
 			viewHolder.reset();
 		}
 	
@@ -184,6 +184,7 @@ public class MatchAdapter extends BaseAdapter {
 		
 		private void reset() {
 			imgProfile.setImageResource(R.drawable.profile_img);
+			txtAge.setText("");
 		}
 	}
 }

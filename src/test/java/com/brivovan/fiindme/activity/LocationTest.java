@@ -2,6 +2,7 @@ package com.brivovan.fiindme.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -56,6 +57,9 @@ public class LocationTest {
 		AppStart.idleUntil(() -> true);
 		assertEquals(11, service.currentLocation1.getLatitude(), 0);
 		assertEquals(12, new GPSTracker(app).getLatitude(), 0);
+		// Ended before any fix, the service leaves no listener behind.
+		Robolectric.buildService(LocationUpdateService.class).create().startCommand(0, 2).destroy();
+		assertTrue(manager.getLocationUpdateListeners().isEmpty());
 	}
 
 	@Test

@@ -3,9 +3,12 @@ package com.brivovan.fiindme.activity;
 import static com.brivovan.fiindme.activity.HomeActivityTest.assertStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
@@ -26,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MatchScreensTest {
@@ -56,7 +60,8 @@ public class MatchScreensTest {
 		Api.signIn(Api.register("Ella", Api.email("ella"), "Female"));
 		String lenno = Api.register("Lenno", Api.email("lenno"), "Male");
 		Api.call("Command", "UpdateCheckInPosition", "ID", lenno, "Lati", "47.4", "Long", "8.5");
-		MatchListMapActivity screen = Robolectric.buildActivity(MatchListMapActivity.class).setup().get();
+		ActivityController<MatchListMapActivity> controller = Robolectric.buildActivity(MatchListMapActivity.class).setup();
+		MatchListMapActivity screen = controller.get();
 		ListView list = screen.findViewById(R.id.listMatchProfiles);
 		assertTrue(AppStart.idleUntil(() -> list.getAdapter() != null));
 		HomeActivityTest.click(list, "Lenno");
@@ -70,6 +75,10 @@ public class MatchScreensTest {
 		assertStarted(screen, OppUserProfileActivity.class, lenno);
 		screen.findViewById(R.id.btnList).performClick();
 		assertEquals(View.VISIBLE, list.getVisibility());
+		// No fix came while the map was shown; leaving the screen drops its location listener.
+		controller.pause().stop().destroy();
+		assertTrue(shadowOf((LocationManager) screen.getSystemService(Context.LOCATION_SERVICE))
+				.getLocationUpdateListeners().isEmpty());
 	}
 
 	@Test

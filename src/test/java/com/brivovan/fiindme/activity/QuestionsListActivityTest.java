@@ -1,6 +1,7 @@
 package com.brivovan.fiindme.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,7 +51,8 @@ public class QuestionsListActivityTest {
 
 	/**
 	 * Answers question after question ('1' to '3' pick that answer, 's' skips); short of 25 it leaves
-	 * through the Cancel dialog. Returns the member as the server then holds it.
+	 * through the Cancel dialog, after 25 the message and the profile screen follow Home. Returns the
+	 * member as the server then holds it.
 	 */
 	private Map<String, String> take(QuestionsListActivity quiz, String answers) {
 		for (char answer : answers.toCharArray()) {
@@ -58,6 +60,7 @@ public class QuestionsListActivityTest {
 				quiz.findViewById(ANSWERS[answer - '1']).performClick();
 			}
 			quiz.findViewById(answer == 's' ? R.id.btnSkip : R.id.btnOk).performClick();
+			assertTrue(AppStart.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing()));
 		}
 		if (answers.length() < 25) {
 			quiz.findViewById(R.id.btnCancel).performClick();
@@ -69,8 +72,14 @@ public class QuestionsListActivityTest {
 		Dialog progress = ShadowDialog.getLatestDialog();
 		assertTrue(AppStart.idleUntil(() -> !progress.isShowing()));
 		assertTrue(quiz.isFinishing());
+		if (answers.length() == 25) {
+			assertEquals("Personality updated.", ShadowToast.getTextOfLatestToast());
+			assertEquals(ProfileActivity.class.getName(),
+					shadowOf(quiz).getNextStartedActivity().getComponent().getClassName());
+		}
 		assertEquals(HomeActivity.class.getName(),
 				shadowOf(quiz).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(quiz).getNextStartedActivity());
 		return server.member(email);
 	}
 
@@ -95,11 +104,11 @@ public class QuestionsListActivityTest {
 	public void personalityLettersCountGivenAnswersInBlocksOfFive() {
 		// A tie in a block goes to the first letter.
 		assertEquals("INFj", take(open(), "222222222222222" + "2211").get("Personality"));
-		// A skip adds no answer, so question 6 counts in the first block.
-		assertEquals("ISTj", take(open(), "s22222").get("Personality"));
-		// Third answers count toward no letter.
-		Map<String, String> member = take(open(), "ssssssssssssssssss" + "11" + "33322");
-		assertEquals("ENTj", member.get("Personality"));
+		// A skip keeps each later answer in its own question's block.
+		assertEquals("INTj", take(open(), "s22222").get("Personality"));
+		// Questions 21 to 25 count toward no letter.
+		Map<String, String> member = take(open(), "ssssssssssssssssss" + "22" + "33322");
+		assertEquals("ESTp", member.get("Personality"));
 		assertEquals("3,3,3,2,2", member.get("last5Ans"));
 	}
 }

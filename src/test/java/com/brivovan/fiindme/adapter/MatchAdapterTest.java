@@ -3,6 +3,7 @@ package com.brivovan.fiindme.adapter;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
+import android.view.View;
 import android.widget.TextView;
 
 import com.brivovan.fiindme.R;
@@ -17,17 +18,22 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class MatchAdapterTest {
 
 	private final Context context = RuntimeEnvironment.getApplication();
 
-	private String shown(int id, String json) {
-		Member member = new Gson().fromJson(json, Member.class);
-		MatchAdapter adapter = new MatchAdapter(context, new ArrayList<Member>(Collections.singletonList(member)));
-		return ((TextView) adapter.getView(0, null, null).findViewById(id)).getText().toString();
+	/** The last member's row, drawn into the row the members before it were drawn into. */
+	private String shown(int id, String... json) {
+		ArrayList<Member> members = new ArrayList<Member>();
+		for (String one : json)
+			members.add(new Gson().fromJson(one, Member.class));
+		MatchAdapter adapter = new MatchAdapter(context, members);
+		View row = null;
+		for (int i = 0; i < members.size(); i++)
+			row = adapter.getView(i, row, null);
+		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	@Test
@@ -39,6 +45,7 @@ public class MatchAdapterTest {
 		assertEquals("", shown(R.id.txtAge, "{Age:'0',Dob:'" + year + "-01-01'}"));
 		assertEquals("", shown(R.id.txtAge, "{Age:'',Dob:''}"));
 		assertEquals("", shown(R.id.txtAge, "{Dob:'unknown'}"));
+		assertEquals("", shown(R.id.txtAge, "{Age:'30'}", "{Dob:'unknown'}"));
 	}
 
 	@Test
