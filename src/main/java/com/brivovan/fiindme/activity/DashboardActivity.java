@@ -283,6 +283,7 @@ public class DashboardActivity extends Activity implements View.OnClickListener 
 
 					        number = c.getString(phoneColumnIndex);
 					    }
+					c.close();
 						if (!TextUtils.isEmpty(number)) {
 							Intent smsIntent = new Intent(Intent.ACTION_VIEW);
 							// Opens the messaging app prefilled with the picked number and the

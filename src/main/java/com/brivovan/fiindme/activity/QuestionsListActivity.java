@@ -283,6 +283,7 @@ public class QuestionsListActivity extends Activity implements View.OnClickListe
 				@Override
 				public void onClick(DialogInterface arg0, int arg1) {
 					editor.putInt((mCurrntPos-1)+"", 0);
+					editor.commit();
 					updatePersonality();
 					startActivity(new Intent(mContext, HomeActivity.class));
 					finish();
@@ -298,7 +299,8 @@ public class QuestionsListActivity extends Activity implements View.OnClickListe
 		default:
 			break;
 		}
-		// One commit covers every putInt made in this click.
+		// One commit covers every putInt made in this click; the Cancel dialog's button commits its
+		// own.
 		editor.commit();
 	}
 

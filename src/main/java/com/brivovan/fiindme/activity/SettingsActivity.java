@@ -213,6 +213,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 	            int  contactNumberColumnIndex = Cursor.getColumnIndex(Phone.NUMBER);
 	             number = Cursor.getString(contactNumberColumnIndex);
 	            }
+	            Cursor.close();
 	            if (!TextUtils.isEmpty(number) ){
 		              Intent smsIntent = new Intent(android.content.Intent.ACTION_VIEW);
 		              smsIntent.setType("vnd.android-dir/mms-sms");

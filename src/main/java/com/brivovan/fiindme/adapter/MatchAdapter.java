@@ -128,9 +128,13 @@ public class MatchAdapter extends BaseAdapter {
 				     cal.setTime(d);
 				     int dobYear = cal.get(Calendar.YEAR);
 				     
-				     // Only the years are subtracted. For example, someone born in December of
-				     // year Y shows 25 in January of Y+25, though they are still 24.
+				     // The years are subtracted, less one while this year's birthday is still to
+				     // come: someone born in December of year Y shows 24 in January of Y+25.
 				     int ageYears =  currentYear - dobYear;
+				     cal.set(Calendar.YEAR, currentYear);
+				     if (cal.after(Calendar.getInstance())) {
+				    	 ageYears--;
+				     }
 				     // A zero or negative result leaves the age text unset.
 				     if(ageYears  > 0) {
 				    	 viewHolder.txtAge.setText("Age : " + ageYears);

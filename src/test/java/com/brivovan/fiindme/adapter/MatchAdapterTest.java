@@ -37,10 +37,10 @@ public class MatchAdapterTest {
 	}
 
 	@Test
-	public void ageFromServerElseFromYearOfBirth() {
+	public void ageFromServerElseFromDateOfBirth() {
 		int year = Calendar.getInstance().get(Calendar.YEAR);
 		assertEquals("Age : 30", shown(R.id.txtAge, "{Age:'30',Dob:'1970-01-01'}"));
-		assertEquals("Age : 25", shown(R.id.txtAge, "{Age:'0',Dob:'" + (year - 25) + "-12-31'}"));
+		assertEquals("Age : 25", shown(R.id.txtAge, "{Age:'0',Dob:'" + (year - 25) + "-01-01'}"));
 		assertEquals("Age : 25", shown(R.id.txtAge, "{Age:'',Dob:'" + (year - 25) + "-01-01'}"));
 		assertEquals("", shown(R.id.txtAge, "{Age:'0',Dob:'" + year + "-01-01'}"));
 		assertEquals("", shown(R.id.txtAge, "{Age:'',Dob:''}"));
