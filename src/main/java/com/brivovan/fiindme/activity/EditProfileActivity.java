@@ -75,7 +75,9 @@ import org.json.JSONObject;
  */
 public class EditProfileActivity extends Activity implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
 	private Context mContext;
-	private Member userDetails;
+	// Empty until the profile arrives, so before that (or after a failed request) no slot has a
+	// server picture.
+	private Member userDetails = new Member();
 	private boolean isProfileLoaded = false;
 	private boolean isContainsData = false;
 	private ImageView mProfileImg;
@@ -166,8 +168,8 @@ public class EditProfileActivity extends Activity implements View.OnClickListene
 		isProfileLoaded = savedInstanceState.getBoolean("profileLoaded");
 		userDetails = (Member) savedInstanceState.getSerializable("user_details");
 
-		// loadUnUploadedPics dereferences userDetails, so this depends on the member restored just
-		// above being non-null.
+		// Before the profile has arrived the saved member is the empty one, so only the pending local
+		// pictures are drawn here.
 		loadUnUploadedPics();
 	}
 
@@ -275,8 +277,8 @@ public class EditProfileActivity extends Activity implements View.OnClickListene
 	 */
 	private void loadUnUploadedPics() throws OutOfMemoryError {
 		// Local files still waiting for upload are drawn first, with a fixed radius of 100. The
-		// server pictures for the same views are requested after them with radiusImageCover. Only
-		// cover slots are read from local storage here.
+		// server pictures are requested after them with radiusImageCover, only for cover slots with
+		// no local file waiting. Only cover slots are read from local storage here.
 		String image;
 
 		image = mAppSettings.getImage(AppSettings.mKeyCoverPic1);
@@ -304,21 +306,21 @@ public class EditProfileActivity extends Activity implements View.OnClickListene
 			FileUtils.setRoundedImageFileForUrl(mContext, Constants.FILE_BASE_URL + userDetails.getProfilePic(), Constants.folder_profile,
 					findViewById(R.id.imgProfilePhoto1), null, 100);
 		}
-		if (!TextUtils.isEmpty(userDetails.getCoverPic())) {
+		if (!TextUtils.isEmpty(userDetails.getCoverPic()) && TextUtils.isEmpty(mAppSettings.getImage(AppSettings.mKeyCoverPic1))) {
 			FileUtils.setRoundedImageFileForUrl(mContext, Constants.FILE_BASE_URL + userDetails.getCoverPic(), Constants.folder_cover,
 					findViewById(R.id.imgCoverPhoto1), null, radiusImageCover);
 		}
-		if (!TextUtils.isEmpty(userDetails.getCoverPic1())) {
+		if (!TextUtils.isEmpty(userDetails.getCoverPic1()) && TextUtils.isEmpty(mAppSettings.getImage(AppSettings.mKeyCoverPic2))) {
 			FileUtils.setRoundedImageFileForUrl(mContext, Constants.FILE_BASE_URL + userDetails.getCoverPic1(), Constants.folder_cover,
 					findViewById(R.id.imgCoverPhoto2), null, radiusImageCover);
 		}
-		if (!TextUtils.isEmpty(userDetails.getCoverPic2()))
+		if (!TextUtils.isEmpty(userDetails.getCoverPic2()) && TextUtils.isEmpty(mAppSettings.getImage(AppSettings.mKeyCoverPic3)))
 			FileUtils.setRoundedImageFileForUrl(mContext, Constants.FILE_BASE_URL + userDetails.getCoverPic2(), Constants.folder_cover,
 					findViewById(R.id.imgCoverPhoto3), null, radiusImageCover);
-		if (!TextUtils.isEmpty(userDetails.getCoverPic3()))
+		if (!TextUtils.isEmpty(userDetails.getCoverPic3()) && TextUtils.isEmpty(mAppSettings.getImage(AppSettings.mKeyCoverPic4)))
 			FileUtils.setRoundedImageFileForUrl(mContext, Constants.FILE_BASE_URL + userDetails.getCoverPic3(), Constants.folder_cover,
 					findViewById(R.id.imgCoverPhoto4), null, radiusImageCover);
-		if (!TextUtils.isEmpty(userDetails.getCoverPic4()))
+		if (!TextUtils.isEmpty(userDetails.getCoverPic4()) && TextUtils.isEmpty(mAppSettings.getImage(AppSettings.mKeyCoverPic5)))
 			FileUtils.setRoundedImageFileForUrl(mContext, Constants.FILE_BASE_URL + userDetails.getCoverPic4(), Constants.folder_cover,
 					findViewById(R.id.imgCoverPhoto5), null, radiusImageCover);
 
@@ -335,6 +337,8 @@ public class EditProfileActivity extends Activity implements View.OnClickListene
 
 	@Override
 	public void onClick(View v) {
+		// Cleared on every tap, so a profile photo tap never reuses the flag of an earlier one.
+		isContainsData = false;
 		switch (v.getId()) {
 		case R.id.btnSelectDOB:
 			showDialog(0);
@@ -362,7 +366,7 @@ public class EditProfileActivity extends Activity implements View.OnClickListene
 		case R.id.imgCoverPhoto1:
 			// isContainsData is true when this slot has no picture on the server. The source
 			// dialog then offers only gallery and camera, without the remove option. Profile photo
-			// taps do not reset it, so they reuse the value from the last cover or video tap.
+			// taps leave it false, as onClick clears it first.
 			isContainsData = false;
 			if (TextUtils.isEmpty(userDetails.getCoverPic()))
 				isContainsData = true;
@@ -433,9 +437,12 @@ public class EditProfileActivity extends Activity implements View.OnClickListene
 
 			Calendar cal = Calendar.getInstance();
 			int currentYear = cal.get(Calendar.YEAR);
-			// Age is the difference of calendar years only, so month and day are ignored. A
-			// difference of 18 passes; 17 is rejected.
+			// Age is the difference of calendar years, less one while this year's birthday is
+			// still to come. An age of 18 passes; 17 is rejected.
 			int age = currentYear - selectedYear;
+			if (cal.get(Calendar.MONTH) < selectedMonth
+					|| (cal.get(Calendar.MONTH) == selectedMonth && cal.get(Calendar.DAY_OF_MONTH) < selectedDay))
+				age--;
 			if (age > 17) {
 				mEdtAge.setText(new StringBuilder().append(age).toString());
 				// Yields the pattern "%02d", so month index 2 becomes "03" and day 7 becomes "07",
@@ -668,8 +675,8 @@ public class EditProfileActivity extends Activity implements View.OnClickListene
 			try {
 				JSONObject data = (JSONObject) profile;
 				Gson gson = new Gson();
-				// A malformed response is only logged. The form stays empty and isProfileLoaded
-				// stays false.
+				// A malformed response is only logged. The form stays empty, userDetails stays the
+				// empty member and isProfileLoaded stays false.
 				Member userDetails = gson.fromJson(data.getJSONObject("Members").toString(), Member.class);
 				setUserProfile(userDetails);
 
@@ -900,10 +907,11 @@ public class EditProfileActivity extends Activity implements View.OnClickListene
 						e.printStackTrace();
 					}
 					break;
-				// Remove marks only cover slots for deletion; for profile photos it just resets
-				// the image.
+				// Remove drops a picture chosen for the slot and marks only cover slots for
+				// deletion; for profile photos it just resets the image.
 				case 2:
 					mProfileImg.setImageResource(R.drawable.profile_img);
+					mAppSettings.setImage(mCurrentViewKey, "");
 					switch (mProfileImg.getId()) {
 					case R.id.imgCoverPhoto1:
 						isRemovePic1 = true;
@@ -1045,6 +1053,7 @@ public class EditProfileActivity extends Activity implements View.OnClickListene
 
 					InputStream ims = getContentResolver().openInputStream(mSelectedImageUri);
 					mProfilePictureBitmap = BitmapFactory.decodeStream(ims);
+					ims.close();
 
 					if (mProfilePictureBitmap != null) {
 						mProfilePictureBitmap = IOUtils.getRoundedRectBitmap(mContext, mProfilePictureBitmap, radiusImageCover);
@@ -1112,6 +1121,11 @@ public class EditProfileActivity extends Activity implements View.OnClickListene
 				MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
 				mediaMetadataRetriever.setDataSource(Constants.file_profile_video);
 				String duration = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+				try {
+					mediaMetadataRetriever.release();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 				// The duration is in milliseconds, and integer division drops the remainder. 10999
 				// ms gives 10 s and is accepted; 11000 ms gives 11 s and is rejected.
 				long dur = Long.parseLong(duration);
@@ -1192,15 +1206,16 @@ public class EditProfileActivity extends Activity implements View.OnClickListene
 		String result;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
 				&& contentUri.getPath().contains("/document/")) {
-			// The id after the colon is looked up the same way as in getRealPathOfImageFromURI.
+			// The id after the colon is looked up as in getRealPathOfImageFromURI, but in the
+			// MediaStore videos table.
 			String wholeID = DocumentsContract.getDocumentId(contentUri);
 			// Split at colon, use second item in the array
 			String id = wholeID.split(":")[1];
-			String[] column = {MediaStore.Images.Media.DATA};
+			String[] column = {MediaStore.Video.Media.DATA};
 			// where id is equal to
-			String sel = MediaStore.Images.Media._ID + "=?";
+			String sel = MediaStore.Video.Media._ID + "=?";
 			Cursor cursor = getContentResolver().
-					query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+					query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
 							column, sel, new String[]{id}, null);
 			String filePath = "";
 			int columnIndex = cursor.getColumnIndex(column[0]);

@@ -261,7 +261,7 @@ public class GalleryActivity extends Activity {
             }
         }
         // Only position 0 is shown on entry. If its cached file does not exist yet, the view is
-        // filled from the server using the URL of the mode's picture at the current position.
+        // filled from the server using the URL of the mode's first non-empty slot, the one shown.
         if (mImages.size() > 0) {
             String path = mImages.get(mCurrentItemPos);
             Log.e("test", "path" + path);
@@ -273,15 +273,19 @@ public class GalleryActivity extends Activity {
                     if (type.equalsIgnoreCase(Constants.SELECT_IMAGE_PROFILE)) {
                         cover = m.getProfilePic();
                         folder = Constants.folder_profile;
-                    } else if(mCurrentItemPos==0){
+                        if (TextUtils.isEmpty(cover)) cover = m.getProfilePic1();
+                        if (TextUtils.isEmpty(cover)) cover = m.getProfilePic2();
+                        if (TextUtils.isEmpty(cover)) cover = m.getProfilePic3();
+                        if (TextUtils.isEmpty(cover)) cover = m.getProfilePic4();
+                    } else if(!TextUtils.isEmpty(m.getCoverPic())){
                         cover=m.getCoverPic();
-                    }else if(mCurrentItemPos==1){
+                    }else if(!TextUtils.isEmpty(m.getCoverPic1())){
                         cover=m.getCoverPic1();
-                    }else if(mCurrentItemPos==2){
+                    }else if(!TextUtils.isEmpty(m.getCoverPic2())){
                         cover=m.getCoverPic2();
-                    }else if(mCurrentItemPos==3){
+                    }else if(!TextUtils.isEmpty(m.getCoverPic3())){
                         cover=m.getCoverPic3();
-                    }else if(mCurrentItemPos==4){
+                    }else if(!TextUtils.isEmpty(m.getCoverPic4())){
                         cover=m.getCoverPic4();
                     }
                     FileUtils.setFullImageFileForUrl(mContext,base_url+cover,folder,mImgProfileGallery,null);

@@ -187,14 +187,16 @@ public class OppUserProfileActivity extends FragmentActivity implements View.OnC
 				Log.e("test", "success" + data.toString());
 				Gson gson = new Gson();
 				// The reply must hold a "Members" object. If it is missing or malformed, the
-				// exception is only printed and the screen keeps its previous content.
+				// screen keeps its previous content and a toast says loading failed.
 				Member userDetails = gson.fromJson(data.getJSONObject("Members").toString(), Member.class);
 				setUserProfile(userDetails);
 
 			} catch (JsonSyntaxException e) {
 				e.printStackTrace();
+				Toast.makeText(mContext, "Loading Failed!", Toast.LENGTH_SHORT).show();
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(mContext, "Loading Failed!", Toast.LENGTH_SHORT).show();
 			}
 
 		}
@@ -245,16 +247,18 @@ public class OppUserProfileActivity extends FragmentActivity implements View.OnC
 	};
 
 	/**
-	 * member stays null until setUserProfile runs. Only the imgTw case checks for that, so the
-	 * map, banner, profile, follow and chat cases require the profile to be loaded first.
+	 * member stays null until setUserProfile runs, so the map, banner, profile, follow, video and
+	 * chat cases do nothing until the profile has loaded.
 	 */
 	@Override
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.imgMap:
-			// Only the value "1" counts as location shared. Any other value shows the
+			if (member == null)
+				break;
+			// Only the value "1" counts as location shared. Any other value, or none, shows the
 			// private-location toast.
-			if (member.getLocationOnOff().equals("1")) {
+			if ("1".equals(member.getLocationOnOff())) {
 				Intent intentMap = new Intent(mContext, MapActivity.class);
 				intentMap.putExtra(Constants.INTENT_KEY_MEMBER, member);
 				startActivity(intentMap);
@@ -267,6 +271,8 @@ public class OppUserProfileActivity extends FragmentActivity implements View.OnC
 			break;
 
 		case R.id.imgBanner:
+			if (member == null)
+				break;
 			Intent intentCover = new Intent(mContext, GalleryActivity.class);
 			intentCover.putExtra(Constants.INTENT_SELECT_IMAGE, Constants.SELECT_IMAGE_COVER);
 			intentCover.putExtra(Constants.INTENT_KEY_OPP_USER, true);
@@ -275,6 +281,8 @@ public class OppUserProfileActivity extends FragmentActivity implements View.OnC
 			break;
 
 		case R.id.imgProfile:
+			if (member == null)
+				break;
 			Intent intentProfile = new Intent(mContext, GalleryActivity.class);
 			intentProfile.putExtra(Constants.INTENT_SELECT_IMAGE, Constants.SELECT_IMAGE_PROFILE);
 			intentProfile.putExtra(Constants.INTENT_KEY_OPP_USER, true);
@@ -283,7 +291,8 @@ public class OppUserProfileActivity extends FragmentActivity implements View.OnC
 			break;
 
 		case R.id.imgFollow:
-			followUser();
+			if (member != null)
+				followUser();
 			break;
 
 		case R.id.imgTw:
@@ -320,6 +329,8 @@ public class OppUserProfileActivity extends FragmentActivity implements View.OnC
 
 			break;
 		case R.id.imgChat:
+			if (member == null)
+				break;
 			Intent intentChat = new Intent(mContext, ChattingListActivity.class);
 			intentChat.putExtra(Constants.INTENT_ID, mCurrentUserId);
 			intentChat.putExtra(Constants.INTENT_OPPUSER_PROFILE_PIC, member.getDefaultCover());

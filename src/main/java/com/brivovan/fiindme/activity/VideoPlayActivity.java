@@ -51,6 +51,7 @@ public class VideoPlayActivity extends Activity {
         	MediaMetadataRetriever retriever = new MediaMetadataRetriever(this.getApplicationContext());
         	retriever.setDataSource(this.getApplicationContext(), Uri.parse(path)); 
         	String orentation = retriever.extractMetadata("rotate");
+        	retriever.release();
         	
         	Toast.makeText(getApplicationContext(), "Rotation"+ orentation, Toast.LENGTH_LONG).show();
         	final RotateLayout layout = (RotateLayout) findViewById(R.id.rlMain);

@@ -10,7 +10,9 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,10 +32,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -73,18 +79,18 @@ public class EditProfileActivityTest {
 				+ "|true|true|Age Matches:21 - 35 Years|60 % Match", form(edit));
 
 		((EditText) edit.findViewById(R.id.edtFirstName)).setText("Evelyn");
-		assertEquals("1990-4-20", pickDate(edit, 1995, 2, 7));
+		assertEquals("1990-4-20", pickDate(edit, 1995, 0, 1));
 		ViewGroup range = (ViewGroup) edit.findViewById(R.id.seekBarSizeRange);
 		drag(range.getChildAt(0), 21, 25);
 		((SeekBar) edit.findViewById(R.id.skbrPercentage)).setProgress(75);
 		((CheckBox) edit.findViewById(R.id.chkMale)).setChecked(false);
 		assertEquals("Evelyn|Test|Eve|" + (Calendar.getInstance().get(Calendar.YEAR) - 1995) + "|Loves maps|Pune|MG Road"
-				+ "|1995-03-07|Female|India|Leo|false|true|Age Matches :25 - 35 Years|75 % Match", form(edit));
+				+ "|1995-01-01|Female|India|Leo|false|true|Age Matches :25 - 35 Years|75 % Match", form(edit));
 
 		assertEquals("Profile updated successfully.", done(edit));
 		assertTrue(edit.isFinishing());
 		Map<String, String> member = server.member(email);
-		assertEquals("Evelyn|1995-03-07|25,35|75|Female", member.get("Name") + "|" + member.get("Dob") + "|"
+		assertEquals("Evelyn|1995-01-01|25,35|75|Female", member.get("Name") + "|" + member.get("Dob") + "|"
 				+ member.get("AgeGroup") + "|" + member.get("DefaultPercent") + "|" + member.get("IntrestedIn"));
 	}
 
@@ -101,6 +107,10 @@ public class EditProfileActivityTest {
 		assertFalse(server.member(email).get("CoverPic1").isEmpty());
 
 		Activity again = open();
+		again.findViewById(R.id.imgCoverPhoto2).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		shadowOf(again).receiveResult(shadowOf(again).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(picture(again)));
 		again.findViewById(R.id.imgCoverPhoto2).performClick();
 		assertEquals(3, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems().length);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
@@ -126,8 +136,47 @@ public class EditProfileActivityTest {
 		pickDate(edit, year - 17, 0, 1);
 		assertEquals("Please select DOB greater than 18", ShadowToast.getTextOfLatestToast());
 		assertEquals("1990-05-20", text(edit, R.id.btnSelectDOB));
+		Calendar tomorrow = Calendar.getInstance();
+		tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+		pickDate(edit, tomorrow.get(Calendar.YEAR) - 18, tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
+		assertEquals("1990-05-20", text(edit, R.id.btnSelectDOB));
 		pickDate(edit, year - 18, 0, 1);
 		assertEquals((year - 18) + "-01-01|18", text(edit, R.id.btnSelectDOB) + "|" + text(edit, R.id.edtAge));
+	}
+
+	@Test
+	public void slotsWorkBeforeAndWithoutTheProfile() throws Exception {
+		ActivityController<EditProfileActivity> late;
+		synchronized (server) { // the profile has not come back when the screen turns
+			late = Robolectric.buildActivity(EditProfileActivity.class).setup();
+			late.recreate();
+		}
+		assertTrue(AppStart.idleUntil(() -> text(late.get(), R.id.edtFirstName).length() > 0));
+
+		Api.signIn("999999");
+		Activity failed = Robolectric.buildActivity(EditProfileActivity.class).setup().get();
+		AppStart.idleUntil(() -> "User not found.".equals(ShadowToast.getTextOfLatestToast()));
+		failed.findViewById(R.id.imgCoverPhoto1).performClick();
+		assertEquals(2, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems().length);
+	}
+
+	@Test
+	public void videoPickedAsADocumentIsUploaded() throws Exception {
+		Activity edit = open();
+		File clip = File.createTempFile("clip", ".mp4");
+		ShadowContentResolver.registerProviderInternal("media", null); // the video's row is in the videos table only
+		shadowOf(edit.getContentResolver()).setCursor(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, row(clip.getPath()));
+		for (int key : new int[] { MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT })
+			ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), key, "8");
+		ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "4000");
+		ShadowMediaMetadataRetriever.addFrame(DataSource.toDataSource(clip.getPath()), 2000000,
+				Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+		edit.findViewById(R.id.imgVideo).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://com.android.providers.media.documents/document/video%3A42")));
+		assertEquals("Profile updated successfully.", done(edit));
+		assertFalse(server.member(email).get("ProfileVideo").isEmpty());
 	}
 
 	private static Activity open() {
@@ -182,9 +231,20 @@ public class EditProfileActivityTest {
 		}
 		Uri uri = Uri.parse("content://gallery.test/pictures/31");
 		shadowOf(edit.getContentResolver()).registerInputStream(uri, new FileInputStream(file));
-		shadowOf(edit.getContentResolver()).setCursor(uri, new BaseCursor() {
+		shadowOf(edit.getContentResolver()).setCursor(uri, row(file.getPath()));
+		return uri;
+	}
+
+	/** A media row whose one column is the file's path. */
+	private static BaseCursor row(String path) {
+		return new BaseCursor() {
 			@Override
 			public int getColumnIndexOrThrow(String column) {
+				return 0;
+			}
+
+			@Override
+			public int getColumnIndex(String column) {
 				return 0;
 			}
 
@@ -195,14 +255,13 @@ public class EditProfileActivityTest {
 
 			@Override
 			public String getString(int column) {
-				return file.getPath();
+				return path;
 			}
 
 			@Override
 			public void close() {
 			}
-		});
-		return uri;
+		};
 	}
 
 	private static String done(Activity edit, String old, String password, String confirm) {

@@ -108,6 +108,13 @@ public class ProfileScreensTest {
 		Api.call("Command", "Follow", "FollowingId", me, "MyID", bob);
 		Api.signIn(me);
 		new AppSettings(RuntimeEnvironment.getApplication()).setCurrentUserZodiac("Aries");
+		synchronized (server) { // taps before the profile has come back open nothing
+			OppUserProfileActivity early = Robolectric.buildActivity(OppUserProfileActivity.class, new Intent(
+					RuntimeEnvironment.getApplication(), OppUserProfileActivity.class).putExtra(Constants.INTENT_ID, bob)).setup().get();
+			for (int id : new int[] { R.id.imgMap, R.id.imgFollow, R.id.imgChat, R.id.imgProfile, R.id.imgBanner })
+				early.findViewById(id).performClick();
+			assertEquals(null, shadowOf(early).getNextStartedActivity());
+		}
 		OppUserProfileActivity a = profile(OppUserProfileActivity.class, bob).get();
 
 		assertEquals("Bob - (0%)", text(a, R.id.txtFullName));
