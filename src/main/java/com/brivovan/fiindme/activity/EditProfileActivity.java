@@ -1163,10 +1163,11 @@ public class EditProfileActivity extends Activity implements View.OnClickListene
 
 	public String getRealPathOfImageFromURI(Uri contentUri) {
 		String result;
-		// Document URIs carry an id of the form "type:id"; "image:42" gives 42, which is looked up
-		// in the MediaStore images table. Other URIs are queried directly for their DATA column.
+		// Media document URIs carry an id of the form "type:id"; "image:42" gives 42, which is looked
+		// up in the MediaStore images table. Other URIs are queried directly for their DATA column.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
-				&& contentUri.getPath().contains("/document/")) {
+				&& contentUri.getPath().contains("/document/")
+				&& DocumentsContract.getDocumentId(contentUri).contains(":")) {
 			String wholeID = DocumentsContract.getDocumentId(contentUri);
 			// Split at colon, use second item in the array
 			String id = wholeID.split(":")[1];
@@ -1205,7 +1206,8 @@ public class EditProfileActivity extends Activity implements View.OnClickListene
 	public String getRealPathOfVideoFromURI(Uri contentUri) {
 		String result;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
-				&& contentUri.getPath().contains("/document/")) {
+				&& contentUri.getPath().contains("/document/")
+				&& DocumentsContract.getDocumentId(contentUri).contains(":")) {
 			// The id after the colon is looked up as in getRealPathOfImageFromURI, but in the
 			// MediaStore videos table.
 			String wholeID = DocumentsContract.getDocumentId(contentUri);
@@ -1272,10 +1274,13 @@ public class EditProfileActivity extends Activity implements View.OnClickListene
 				new String[] { filePath }, null);
 		if (cursor != null && cursor.moveToFirst()) {
 			int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+			cursor.close();
 			Uri baseUri = Uri.parse("content://media/external/images/media");
 			// The row id is appended to the images base URI, so id 57 ends in "/media/57".
 			return Uri.withAppendedPath(baseUri, "" + id);
 		} else {
+			if (cursor != null)
+				cursor.close();
 			if (imageFile.exists()) {
 				ContentValues values = new ContentValues();
 				values.put(MediaStore.Images.Media.DATA, filePath);

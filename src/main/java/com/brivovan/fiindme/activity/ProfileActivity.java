@@ -44,6 +44,9 @@ public class ProfileActivity extends OppUserProfileActivity {
 	}
 
 	private void openGallery(String type, int requestCode) {
+		// Nothing opens until the profile has loaded.
+		if (mMember == null)
+			return;
 		Intent intent = new Intent(this, GalleryActivity.class);
 		intent.putExtra(Constants.INTENT_SELECT_IMAGE, type);
 		intent.putExtra(Constants.INTENT_KEY_MEMBER, mMember);

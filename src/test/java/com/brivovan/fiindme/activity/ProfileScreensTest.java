@@ -2,6 +2,7 @@ package com.brivovan.fiindme.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 
@@ -109,11 +111,14 @@ public class ProfileScreensTest {
 		Api.signIn(me);
 		new AppSettings(RuntimeEnvironment.getApplication()).setCurrentUserZodiac("Aries");
 		synchronized (server) { // taps before the profile has come back open nothing
-			OppUserProfileActivity early = Robolectric.buildActivity(OppUserProfileActivity.class, new Intent(
-					RuntimeEnvironment.getApplication(), OppUserProfileActivity.class).putExtra(Constants.INTENT_ID, bob)).setup().get();
-			for (int id : new int[] { R.id.imgMap, R.id.imgFollow, R.id.imgChat, R.id.imgProfile, R.id.imgBanner })
-				early.findViewById(id).performClick();
-			assertEquals(null, shadowOf(early).getNextStartedActivity());
+			for (Class<? extends OppUserProfileActivity> screen : Arrays.asList(OppUserProfileActivity.class,
+					ProfileActivity.class)) {
+				OppUserProfileActivity early = Robolectric.buildActivity(screen, new Intent(
+						RuntimeEnvironment.getApplication(), screen).putExtra(Constants.INTENT_ID, bob)).setup().get();
+				for (int id : new int[] { R.id.imgMap, R.id.imgFollow, R.id.imgChat, R.id.imgProfile, R.id.imgBanner })
+					early.findViewById(id).performClick();
+				assertNull(shadowOf(early).getNextStartedActivity());
+			}
 		}
 		OppUserProfileActivity a = profile(OppUserProfileActivity.class, bob).get();
 
