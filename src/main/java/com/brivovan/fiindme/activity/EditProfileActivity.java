@@ -49,6 +49,7 @@ import com.brivovan.fiindme.utils.FileUtils;
 import com.brivovan.fiindme.utils.FireToast;
 import com.brivovan.fiindme.utils.IOUtils;
 import com.brivovan.fiindme.utils.RangeSeekBar;
+import com.brivovan.fiindme.utils.Validate;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 
@@ -435,14 +436,8 @@ public class EditProfileActivity extends Activity implements View.OnClickListene
 		@Override
 		public void onDateSet(DatePicker view, int selectedYear, int selectedMonth, int selectedDay) {
 
-			Calendar cal = Calendar.getInstance();
-			int currentYear = cal.get(Calendar.YEAR);
-			// Age is the difference of calendar years, less one while this year's birthday is
-			// still to come. An age of 18 passes; 17 is rejected.
-			int age = currentYear - selectedYear;
-			if (cal.get(Calendar.MONTH) < selectedMonth
-					|| (cal.get(Calendar.MONTH) == selectedMonth && cal.get(Calendar.DAY_OF_MONTH) < selectedDay))
-				age--;
+			// An age of 18 passes; 17 is rejected.
+			int age = Validate.ageInYears(selectedYear, selectedMonth, selectedDay);
 			if (age > 17) {
 				mEdtAge.setText(new StringBuilder().append(age).toString());
 				// Yields the pattern "%02d", so month index 2 becomes "03" and day 7 becomes "07",

@@ -35,6 +35,7 @@ import com.brivovan.fiindme.utils.AppSettings;
 import com.brivovan.fiindme.utils.Constants;
 import com.brivovan.fiindme.utils.FireToast;
 import com.brivovan.fiindme.utils.GPSTracker;
+import com.brivovan.fiindme.utils.Validate;
 import com.facebook.Session;
 import com.grio.fbphotopicker.FBPhotoPickerActivity;
 import com.sromku.simple.fb.Permission;
@@ -311,14 +312,7 @@ public class LoginActivity extends Activity implements OnClickListener, Location
 							@Override
 							public void onDateSet(DatePicker view, int year,
 									int monthOfYear, int dayOfMonth) {
-								Calendar today = Calendar.getInstance();
-								int currentYear = today.get(Calendar.YEAR);
-								// A birthday still to come this year takes one year off.
-								if (today.get(Calendar.MONTH) < monthOfYear
-										|| (today.get(Calendar.MONTH) == monthOfYear
-										&& today.get(Calendar.DAY_OF_MONTH) < dayOfMonth))
-									currentYear--;
-								if (currentYear - year > 17) {
+								if (Validate.ageInYears(year, monthOfYear, dayOfMonth) > 17) {
 									btnDOB.setText(dayOfMonth + "/"
 											+ (monthOfYear + 1) + "/" + year);
 								} else {
@@ -378,14 +372,9 @@ public class LoginActivity extends Activity implements OnClickListener, Location
 				} else if (TextUtils.isEmpty(country)) {
 					FireToast.makeToast(mContext, "Please select country.");
 				} else {
-					Calendar today = Calendar.getInstance();
 					String[] dayMonthYear = dob.split("/");
-					int age = today.get(Calendar.YEAR) - Integer.parseInt(dayMonthYear[2]);
-					// A birthday still to come this year takes one year off.
-					int month = Integer.parseInt(dayMonthYear[1]) - 1;
-					if (today.get(Calendar.MONTH) < month || (today.get(Calendar.MONTH) == month
-							&& today.get(Calendar.DAY_OF_MONTH) < Integer.parseInt(dayMonthYear[0])))
-						age--;
+					int age = Validate.ageInYears(Integer.parseInt(dayMonthYear[2]),
+							Integer.parseInt(dayMonthYear[1]) - 1, Integer.parseInt(dayMonthYear[0]));
 					if (age >= 18) {
 						SimpleDateFormat dateFormat = new SimpleDateFormat(
 								"dd/MM/yyyy");

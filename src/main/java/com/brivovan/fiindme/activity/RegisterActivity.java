@@ -118,12 +118,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 
 		public void onDateSet(DatePicker view, int selectedYear,
 				int selectedMonth, int selectedDay) {
-			Calendar ci = Calendar.getInstance();
-			// Age in whole years: a birthday still to come this year takes one year off.
-			intAge = ci.get(Calendar.YEAR) - selectedYear;
-			if (ci.get(Calendar.MONTH) < selectedMonth || (ci.get(Calendar.MONTH) == selectedMonth
-					&& ci.get(Calendar.DAY_OF_MONTH) < selectedDay))
-				intAge--;
+			intAge = Validate.ageInYears(selectedYear, selectedMonth, selectedDay);
 			// intAge is overwritten even when the date is rejected, while selectedDOB keeps any
 			// earlier accepted value. That is why registration checks intAge again on its own.
 			if (intAge > 17) {

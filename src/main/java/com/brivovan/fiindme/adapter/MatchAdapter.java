@@ -16,6 +16,7 @@ import com.brivovan.fiindme.entity.Member;
 import com.brivovan.fiindme.utils.AppSettings;
 import com.brivovan.fiindme.utils.Constants;
 import com.brivovan.fiindme.utils.FileUtils;
+import com.brivovan.fiindme.utils.Validate;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -120,21 +121,15 @@ public class MatchAdapter extends BaseAdapter {
 				
 				
 				try {
-					int currentYear = Calendar.getInstance().get(Calendar.YEAR);
-				
 					 SimpleDateFormat sdf= new SimpleDateFormat("yyyy-MM-dd");
 					 Date d = sdf.parse(member.getDob());
 				     Calendar cal = Calendar.getInstance();
 				     cal.setTime(d);
 				     int dobYear = cal.get(Calendar.YEAR);
 				     
-				     // The years are subtracted, less one while this year's birthday is still to
-				     // come: someone born in December of year Y shows 24 in January of Y+25.
-				     int ageYears =  currentYear - dobYear;
-				     cal.set(Calendar.YEAR, currentYear);
-				     if (cal.after(Calendar.getInstance())) {
-				    	 ageYears--;
-				     }
+				     // Someone born in December of year Y shows 24 in January of Y+25.
+				     int ageYears = Validate.ageInYears(dobYear, cal.get(Calendar.MONTH),
+				    		 cal.get(Calendar.DAY_OF_MONTH));
 				     // A zero or negative result leaves the age text unset.
 				     if(ageYears  > 0) {
 				    	 viewHolder.txtAge.setText("Age : " + ageYears);
