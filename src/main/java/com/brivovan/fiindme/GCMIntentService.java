@@ -136,14 +136,14 @@ public class GCMIntentService extends GCMBaseIntentService {
 		notificationIntent.putExtra(Constants.INTENT_ID, gcmMessage.getSenderId());
 		notificationIntent.putExtra(Constants.INTENT_BLOCK, gcmMessage.getBlock());
 		notificationIntent.putExtra(Constants.INTENT_MESSAGE, gcmMessage);
-		boolean b=false;
+		boolean isBlocked=false;
 		// Any nonzero block value gives true.
 		if(gcmMessage.getBlock() == 0)
-			b = false;
+			isBlocked = false;
 		else
-			b = true;
+			isBlocked = true;
 			
-		notificationIntent.putExtra("temp", b);
+		notificationIntent.putExtra("temp", isBlocked);
 		
 		Log.d("GCMBaseIntentService", "BLOCK in GCMIntent Serivce" + gcmMessage.getBlock());
 		

@@ -411,7 +411,7 @@ private void blockChatting(boolean isBlock){
 		task.execute();	
 
 	}
-	private void sendMessage(String message, String oppId) {
+	private void sendMessage(String message, String imagePath) {
 		ArrayList<NameValuePair> param = new ArrayList<NameValuePair>();
 		param.add(new BasicNameValuePair(Constants.PARAM_COMMAND, Constants.COMMAND_CHAT));
 		param.add(new BasicNameValuePair(Constants.PARAM_MYID, mMyId));

@@ -366,9 +366,9 @@ public class DashboardActivity extends Activity implements View.OnClickListener 
 		super.onBackPressed();
 		// The exit flag plus FLAG_ACTIVITY_CLEAR_TOP reuses an existing BlankActivity in the task
 		// and clears the activities above it.
-		Intent intentSignOut = new Intent(mContext, BlankActivity.class);
-		intentSignOut.putExtra(Constants.INTENT_KEY_EXIT, true);
-		intentSignOut.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		startActivity(intentSignOut);
+		Intent intentExit = new Intent(mContext, BlankActivity.class);
+		intentExit.putExtra(Constants.INTENT_KEY_EXIT, true);
+		intentExit.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		startActivity(intentExit);
 	}
 }

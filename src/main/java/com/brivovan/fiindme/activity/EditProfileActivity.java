@@ -80,7 +80,7 @@ public class EditProfileActivity extends Activity implements View.OnClickListene
 	// server picture.
 	private Member userDetails = new Member();
 	private boolean isProfileLoaded = false;
-	private boolean isContainsData = false;
+	private boolean isSlotEmpty = false;
 	private ImageView mProfileImg;
 
 	private int radiusImageCover;
@@ -339,7 +339,7 @@ public class EditProfileActivity extends Activity implements View.OnClickListene
 	@Override
 	public void onClick(View v) {
 		// Cleared on every tap, so a profile photo tap never reuses the flag of an earlier one.
-		isContainsData = false;
+		isSlotEmpty = false;
 		switch (v.getId()) {
 		case R.id.btnSelectDOB:
 			showDialog(0);
@@ -365,47 +365,47 @@ public class EditProfileActivity extends Activity implements View.OnClickListene
 			onProfileImageClick(v);
 			break;
 		case R.id.imgCoverPhoto1:
-			// isContainsData is true when this slot has no picture on the server. The source
+			// isSlotEmpty is true when this slot has no picture on the server. The source
 			// dialog then offers only gallery and camera, without the remove option. Profile photo
 			// taps leave it false, as onClick clears it first.
-			isContainsData = false;
+			isSlotEmpty = false;
 			if (TextUtils.isEmpty(userDetails.getCoverPic()))
-				isContainsData = true;
+				isSlotEmpty = true;
 			mCurrentViewKey = AppSettings.mKeyCoverPic1;
 			onProfileImageClick(v);
 			break;
 		case R.id.imgCoverPhoto2:
-			isContainsData = false;
+			isSlotEmpty = false;
 			if (TextUtils.isEmpty(userDetails.getCoverPic1()))
-				isContainsData = true;
+				isSlotEmpty = true;
 			mCurrentViewKey = AppSettings.mKeyCoverPic2;
 			onProfileImageClick(v);
 			break;
 		case R.id.imgCoverPhoto3:
-			isContainsData = false;
+			isSlotEmpty = false;
 			if (TextUtils.isEmpty(userDetails.getCoverPic2()))
-				isContainsData = true;
+				isSlotEmpty = true;
 			mCurrentViewKey = AppSettings.mKeyCoverPic3;
 			onProfileImageClick(v);
 			break;
 		case R.id.imgCoverPhoto4:
-			isContainsData = false;
+			isSlotEmpty = false;
 			if (TextUtils.isEmpty(userDetails.getCoverPic3()))
-				isContainsData = true;
+				isSlotEmpty = true;
 			mCurrentViewKey = AppSettings.mKeyCoverPic4;
 			onProfileImageClick(v);
 			break;
 		case R.id.imgCoverPhoto5:
-			isContainsData = false;
+			isSlotEmpty = false;
 			if (TextUtils.isEmpty(userDetails.getCoverPic4()))
-				isContainsData = true;
+				isSlotEmpty = true;
 			mCurrentViewKey = AppSettings.mKeyCoverPic5;
 			onProfileImageClick(v);
 			break;
 		case R.id.imgVideo:
-			isContainsData = false;
+			isSlotEmpty = false;
 			if (TextUtils.isEmpty(userDetails.getProfileVideo()))
-				isContainsData = true;
+				isSlotEmpty = true;
 			onProfileVideoClick(v);
 			break;
 		case R.id.imgEditHelp:
@@ -843,7 +843,7 @@ public class EditProfileActivity extends Activity implements View.OnClickListene
 		String[] optionsNew = optionsInitial;
 
 		// Without an existing video only the first two options (gallery, camera) are offered.
-		if (isContainsData)
+		if (isSlotEmpty)
 			optionsNew = Arrays.copyOfRange(optionsInitial, 0, 2);
 
 		builder.setItems(optionsNew, new DialogInterface.OnClickListener() {
@@ -884,7 +884,7 @@ public class EditProfileActivity extends Activity implements View.OnClickListene
 		String[] optionsInitial = getResources().getStringArray(R.array.choose_photo);
 		String[] optionsNew = optionsInitial;
 
-		if (isContainsData)
+		if (isSlotEmpty)
 			optionsNew = Arrays.copyOfRange(optionsInitial, 0, 2);
 
 		builder.setItems(optionsNew, new DialogInterface.OnClickListener() {

@@ -82,10 +82,10 @@ public class FollowersActivity extends Activity implements AdapterView.OnItemCli
 						mMembers.get(position)));
 	}
 
-	private void loadMembers(String checkedString) {
+	private void loadMembers(String userId) {
 		ArrayList<NameValuePair> param = new ArrayList<NameValuePair>();
 		param.add(new BasicNameValuePair(Constants.PARAM_COMMAND, Constants.COMMAND_FOLLOWERSLIST));
-		param.add(new BasicNameValuePair(Constants.PARAM_MYID, checkedString));
+		param.add(new BasicNameValuePair(Constants.PARAM_MYID, userId));
 		APICallTask mCallTask = new APICallTask(mContext,
 				apiResponseListenerLogin, param, true);
 		mCallTask.execute();

@@ -198,19 +198,19 @@ public class HomeActivity extends FragmentActivity
 	 */
 	private void doLocationUpdate(String strlat, String strlon) {
 		ArrayList<NameValuePair> param = new ArrayList<NameValuePair>();
-		BasicNameValuePair basicNameValuePair = 
+		BasicNameValuePair commandPair = 
 				new BasicNameValuePair(Constants.PARAM_COMMAND, Constants.COMMAND_UPDATE_POSITION);
-		BasicNameValuePair basicNameValuePair1 = 
+		BasicNameValuePair idPair = 
 				new BasicNameValuePair(Constants.PARAM_ID, mAppSettings.getCurrentUserId());
-		BasicNameValuePair basicNameValuePair2 = 
+		BasicNameValuePair latPair = 
 				new BasicNameValuePair(Constants.PARAM_LAT, strlat);
-		BasicNameValuePair basicNameValuePair3 = 
+		BasicNameValuePair longPair = 
 				new BasicNameValuePair(Constants.PARAM_LONG, strlon);
 
-		param.add(basicNameValuePair);
-		param.add(basicNameValuePair1);
-		param.add(basicNameValuePair3);
-		param.add(basicNameValuePair2);
+		param.add(commandPair);
+		param.add(idPair);
+		param.add(longPair);
+		param.add(latPair);
 
 		APICallTask mAPICallTask = new APICallTask(mContext, apiResponseListenerUpdateLocation, param, false);
 		mAPICallTask.execute();
@@ -342,19 +342,19 @@ public class HomeActivity extends FragmentActivity
 	private void setCheckIn(String lat,String longi) {
 
 		ArrayList<NameValuePair> param = new ArrayList<NameValuePair>();
-		BasicNameValuePair basicNameValuePair = new BasicNameValuePair(
+		BasicNameValuePair commandPair = new BasicNameValuePair(
 				Constants.PARAM_COMMAND, Constants.COMMAND_UPDATE_CHECK_IN_POSITION);
-		BasicNameValuePair basicNameValuePair1 = new BasicNameValuePair("Lati",
+		BasicNameValuePair latPair = new BasicNameValuePair("Lati",
 				lat + "");
-		BasicNameValuePair basicNameValuePair2 = new BasicNameValuePair("Long",
+		BasicNameValuePair longPair = new BasicNameValuePair("Long",
 				longi + "");
-		BasicNameValuePair basicNameValuePair3 = new BasicNameValuePair("ID",
+		BasicNameValuePair idPair = new BasicNameValuePair("ID",
 				mAppSettings.getCurrentUserId());
 
-		param.add(basicNameValuePair);
-		param.add(basicNameValuePair3);
-		param.add(basicNameValuePair1);
-		param.add(basicNameValuePair2);
+		param.add(commandPair);
+		param.add(idPair);
+		param.add(latPair);
+		param.add(longPair);
 		
 		APICallTask mAPICallTask = new APICallTask(mContext,
 				apiResponseListenerCheckIn, param, true);
@@ -391,10 +391,10 @@ public class HomeActivity extends FragmentActivity
 	
 	private void setLocationOnOff() {
 		ArrayList<NameValuePair> param = new ArrayList<NameValuePair>();
-		BasicNameValuePair basicNameValuePair = 
+		BasicNameValuePair commandPair = 
 				new BasicNameValuePair(Constants.PARAM_COMMAND, 
 						Constants.COMMAND_LOCATION_ON_OFF);
-		BasicNameValuePair basicNameValuePair1 = new BasicNameValuePair("id",
+		BasicNameValuePair idPair = new BasicNameValuePair("id",
 				mAppSettings.getCurrentUserId());
 		
 		String locOnOff;
@@ -405,11 +405,11 @@ public class HomeActivity extends FragmentActivity
 			locOnOff = "1";
 		}
 		
-		BasicNameValuePair basicNameValuePair2 = new BasicNameValuePair("locationOnOff", locOnOff);
+		BasicNameValuePair locationOnOffPair = new BasicNameValuePair("locationOnOff", locOnOff);
 		
-		param.add(basicNameValuePair);
-		param.add(basicNameValuePair1);
-		param.add(basicNameValuePair2);
+		param.add(commandPair);
+		param.add(idPair);
+		param.add(locationOnOffPair);
 		
 		APICallTask mAPICallTask = new APICallTask(mContext, apiResponseListenerLocationOnOff, param, true);
 		mAPICallTask.execute();
@@ -420,16 +420,16 @@ public class HomeActivity extends FragmentActivity
 	 */
 	private void loadMyProfile() {
 		ArrayList<NameValuePair> param = new ArrayList<NameValuePair>();
-		BasicNameValuePair basicNameValuePair = new BasicNameValuePair(
+		BasicNameValuePair commandPair = new BasicNameValuePair(
 				Constants.PARAM_COMMAND, Constants.COMMAND_PROFILE_DETAILS);
-		BasicNameValuePair basicNameValuePair1 = new BasicNameValuePair(
+		BasicNameValuePair myIdPair = new BasicNameValuePair(
 				Constants.PARAM_MYID, mAppSettings.getCurrentUserId());
-		BasicNameValuePair basicNameValuePair2 = new BasicNameValuePair(
+		BasicNameValuePair oppIdPair = new BasicNameValuePair(
 				Constants.PARAM_OPPID, mAppSettings.getCurrentUserId());
 		
-		param.add(basicNameValuePair);
-		param.add(basicNameValuePair1);
-		param.add(basicNameValuePair2);
+		param.add(commandPair);
+		param.add(myIdPair);
+		param.add(oppIdPair);
 
 		APICallTask mAPICallTask = new APICallTask(mContext, 
 				apiResponseListenerMyProfile, param, true);
@@ -457,8 +457,8 @@ public class HomeActivity extends FragmentActivity
 			// AppSettings.userDetails and caches the cover picture, zodiac and location.
 			try {
 				JSONObject object = (JSONObject) profile;
-				Gson object1 = new Gson();
-				userDetails = object1.fromJson(object.getJSONObject(
+				Gson gson = new Gson();
+				userDetails = gson.fromJson(object.getJSONObject(
 								"Members").toString(),
 						Member.class);
 				if (userDetails.getLocationOnOff().equals("1")) {
@@ -507,13 +507,13 @@ public class HomeActivity extends FragmentActivity
 	private void loadMembers() {
 		ArrayList<NameValuePair> param = new ArrayList<NameValuePair>();
 
-		BasicNameValuePair basicNameValuePair = new BasicNameValuePair(
+		BasicNameValuePair commandPair = new BasicNameValuePair(
 				Constants.PARAM_COMMAND, Constants.COMMAND_USERLIST);
-		BasicNameValuePair basicNameValuePair2 = new BasicNameValuePair(
+		BasicNameValuePair myIdPair = new BasicNameValuePair(
 				Constants.PARAM_MYID, mAppSettings.getCurrentUserId());
 
-		param.add(basicNameValuePair);
-		param.add(basicNameValuePair2);
+		param.add(commandPair);
+		param.add(myIdPair);
 
 		APICallTask mAPICallTask = new APICallTask(mContext,
 				apiResponseListenerProfiles, param, true);
@@ -634,12 +634,12 @@ public class HomeActivity extends FragmentActivity
 	 */
 	private void loadChattingHistory() {
 		ArrayList<NameValuePair> param = new ArrayList<NameValuePair>();
-		BasicNameValuePair basicNameValuePair = new BasicNameValuePair(
+		BasicNameValuePair commandPair = new BasicNameValuePair(
 				Constants.PARAM_COMMAND, Constants.COMMAND_CHATHISTORY);
-		BasicNameValuePair basicNameValuePair2 = new BasicNameValuePair(
+		BasicNameValuePair myIdPair = new BasicNameValuePair(
 				Constants.PARAM_MYID, mAppSettings.getCurrentUserId());
-		param.add(basicNameValuePair);
-		param.add(basicNameValuePair2);
+		param.add(commandPair);
+		param.add(myIdPair);
 
 		APICallTask mAPICallTask = new APICallTask(mContext,
 				apiResponseListenerChattingHistory, param, true);
@@ -681,9 +681,9 @@ public class HomeActivity extends FragmentActivity
 		// The visible list decides which array the position indexes: match profiles use mMembers,
 		// chat history uses mMembersHistory.
 		if (mListViewMatchProfile.getVisibility() == View.VISIBLE) {
-			String str = mMembers.get(position).getId();
+			String oppId = mMembers.get(position).getId();
 			startActivity(new Intent(mContext, OppUserProfileActivity.class)
-					.putExtra(Constants.INTENT_ID, str).putExtra("member", mMembers.get(position)));
+					.putExtra(Constants.INTENT_ID, oppId).putExtra("member", mMembers.get(position)));
 		} else {
 			// Passes the other user's id, cover picture and block flag so the chat screen can open
 			// without another profile request.

@@ -18,7 +18,7 @@ public class LocationUpdateService extends Service {
     private LocationManager _locationManager;
     boolean _gpsEnabled;
     boolean _networkEnabled;
-    Location currentLocation1;
+    Location currentLocation;
 
     @Override
     public IBinder onBind(Intent arg0) {
@@ -33,9 +33,9 @@ public class LocationUpdateService extends Service {
         // GPS is preferred over the network provider. If neither is enabled, no location is read
         // and onStart requests no updates.
         if (_gpsEnabled) {
-            currentLocation1 = _locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+            currentLocation = _locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
         } else if (_networkEnabled) {
-            currentLocation1 = _locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+            currentLocation = _locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 
         }
 
@@ -77,8 +77,8 @@ public class LocationUpdateService extends Service {
 
         @Override
         public void onLocationChanged(Location location) {
-            currentLocation1 = location;
-            Log.e("onLocationChanged", " " + currentLocation1);
+            currentLocation = location;
+            Log.e("onLocationChanged", " " + currentLocation);
             // Removing updates after the first fix makes this a one-shot reading. The service
             // itself is not stopped here.
             _locationManager.removeUpdates(locationListener);

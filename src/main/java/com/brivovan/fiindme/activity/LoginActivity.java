@@ -637,14 +637,14 @@ public class LoginActivity extends Activity implements OnClickListener, Location
 					NameValuePair command = new BasicNameValuePair(
 							Constants.PARAM_COMMAND,
 							Constants.COMMAND_RESET_PASSWORD);
-					NameValuePair email = new BasicNameValuePair(
-							Constants.PARAM_PASSWORD, oldPass);
 					NameValuePair oldPassword = new BasicNameValuePair(
+							Constants.PARAM_PASSWORD, oldPass);
+					NameValuePair newPassword = new BasicNameValuePair(
 							Constants.PARAM_PASSWORD_NEW, newPass);
 
 					param.add(command);
-					param.add(email);
 					param.add(oldPassword);
+					param.add(newPassword);
 
 					APICallTask mApiTask = new APICallTask(mContext,
 							"Reset password...",

@@ -99,7 +99,7 @@ public class MapActivity extends FragmentActivity implements View.OnClickListene
                         public void run() {
                             // Default pin built with an empty image path. It is used whenever the
                             // cover image is missing, not cached, or cannot be decoded.
-                            Bitmap bitmap1 = IOUtils.crateMapPinImage(mContext, "", member.getGender());
+                            Bitmap defaultPinBitmap = IOUtils.crateMapPinImage(mContext, "", member.getGender());
                             Log.d("test", "Points on map" + mPointForPin);
                             if (!TextUtils.isEmpty(member.getDefaultCover())) {
                                 Log.d("test", "Points on map profile" + member.getDefaultCover());
@@ -123,21 +123,21 @@ public class MapActivity extends FragmentActivity implements View.OnClickListene
                                         mListMarkers.add(mMap.addMarker(new MarkerOptions()
                                                 .position(mPointForPin)
                                                 .title(member.getName())
-                                                .icon(BitmapDescriptorFactory.fromBitmap(bitmap1))));
+                                                .icon(BitmapDescriptorFactory.fromBitmap(defaultPinBitmap))));
                                         mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(mPointForPin, 11));
                                     }
                                 } else {
                                     mListMarkers.add(mMap.addMarker(new MarkerOptions()
                                             .position(mPointForPin)
                                             .title(member.getName())
-                                            .icon(BitmapDescriptorFactory.fromBitmap(bitmap1))));
+                                            .icon(BitmapDescriptorFactory.fromBitmap(defaultPinBitmap))));
                                     mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(mPointForPin, 11));
                                 }
                             } else {
                                 mListMarkers.add(mMap.addMarker(new MarkerOptions()
                                         .position(mPointForPin)
                                         .title(member.getName())
-                                        .icon(BitmapDescriptorFactory.fromBitmap(bitmap1))));
+                                        .icon(BitmapDescriptorFactory.fromBitmap(defaultPinBitmap))));
                                 mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(mPointForPin, 11));
                             }
                         }

@@ -87,8 +87,8 @@ public class QuestionsListActivity extends Activity implements View.OnClickListe
 		unregisterReceiver(broadcastReceiver1);
 	}
 
-	private void loadQuestion(int mCurrntPos2) {
-		Log.e("test", "mCurrntPos2:"+mCurrntPos2+" mCurrntPos:"+mCurrntPos);
+	private void loadQuestion(int questionNumber) {
+		Log.e("test", "questionNumber:"+questionNumber+" mCurrntPos:"+mCurrntPos);
 		// After question 25 the position reaches 26, which ends the quiz and goes home. It then
 		// moves past 26, so that only this last update shows the message and profile screen.
 		if (mCurrntPos>=26) {
@@ -98,7 +98,7 @@ public class QuestionsListActivity extends Activity implements View.OnClickListe
 			startActivity(new Intent(mContext, HomeActivity.class));
 		} else {
 
-			txtListOfQuestions.setText(mCurrntPos2+" of 25 questions");
+			txtListOfQuestions.setText(questionNumber+" of 25 questions");
 
 			// Clear every button first so a choice from the previous question never carries over
 			// when nothing is saved for this one.
@@ -108,7 +108,7 @@ public class QuestionsListActivity extends Activity implements View.OnClickListe
 			mRdoAns3.setChecked(false);
 			// Saved answers are keyed by the question number as a string, with 0 for skipped or
 			// unset. Values 1 to 3 pre-check the matching button when a question is revisited.
-			int answer = pref.getInt(mCurrntPos2+"", 0);
+			int answer = pref.getInt(questionNumber+"", 0);
 			if (answer==1) {
 				mRdoAns1.setChecked(true);	
 			}else if(answer==2){
@@ -117,10 +117,10 @@ public class QuestionsListActivity extends Activity implements View.OnClickListe
 				mRdoAns3.setChecked(true);
 			}
 			
-			if (mCurrntPos2 == mQuestions.size()+1) {
+			if (questionNumber == mQuestions.size()+1) {
 				updatePersonality();
 			} else {
-				Question question = mQuestions.get(mCurrntPos2-1);
+				Question question = mQuestions.get(questionNumber-1);
 				mTxtQuestion.setText(question.getQuetion());
 				mRdoAns1.setText("\t" + (String) question.getAnswers().get(0));
 				mRdoAns2.setText("\t" + (String) question.getAnswers().get(1));

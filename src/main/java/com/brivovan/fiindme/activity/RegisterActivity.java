@@ -229,7 +229,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void doSignUp(String name, String username, String age,
-			String email, String password, String country, String type,
+			String email, String password, String country, String gender,
 			String dob, String lastName, String intresting_in) {
 		ArrayList<NameValuePair> param = new ArrayList<NameValuePair>();
 
@@ -251,8 +251,8 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 				Constants.PARAM_PASSWORD, password);
 		BasicNameValuePair countryPair = new BasicNameValuePair(
 				Constants.PARAM_COUNTRY, country);
-		BasicNameValuePair typePair = new BasicNameValuePair(
-				Constants.PARAM_GENDER, type);
+		BasicNameValuePair genderPair = new BasicNameValuePair(
+				Constants.PARAM_GENDER, gender);
 		BasicNameValuePair personalityPair = new BasicNameValuePair(
 				Constants.PARAM_PERSONALITY, "ESTj");
 		BasicNameValuePair personal = new BasicNameValuePair(
@@ -273,7 +273,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 		param.add(emailPair);
 		param.add(passwordPair);
 		param.add(countryPair);
-		param.add(typePair);
+		param.add(genderPair);
 		param.add(intrestedIndPair);
 		param.add(deviceTypePair);
 		param.add(regIdPair);

@@ -171,13 +171,13 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 	private void signOut() {
 		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 
-		NameValuePair param1 = new BasicNameValuePair(Constants.PARAM_COMMAND,
+		NameValuePair commandPair = new BasicNameValuePair(Constants.PARAM_COMMAND,
 				Constants.COMMAND_SING_OUT);
-		NameValuePair param2 = new BasicNameValuePair(Constants.PARAM_MYID,
+		NameValuePair myIdPair = new BasicNameValuePair(Constants.PARAM_MYID,
 				mAppSettings.getCurrentUserId());
 
-		params.add(param1);
-		params.add(param2);
+		params.add(commandPair);
+		params.add(myIdPair);
 
 		APICallTask task = new APICallTask(mContext, apiResponseListenerSingOut, params, true);
 		task.execute();
@@ -203,17 +203,17 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 	            // The last path segment of the picked contact URI is used as the contact id to
 	            // filter Phone rows by CONTACT_ID.
 	            String id = result.getLastPathSegment();
-	            Cursor Cursor = getContentResolver().query(Phone.CONTENT_URI, null, Phone.CONTACT_ID + "=?", new String[] { id }, null);
-	            Cursor.moveToFirst();
-	            Cursor.getColumnNames();
+	            Cursor cursor = getContentResolver().query(Phone.CONTENT_URI, null, Phone.CONTACT_ID + "=?", new String[] { id }, null);
+	            cursor.moveToFirst();
+	            cursor.getColumnNames();
 
 	            // Only the first phone row is read. A contact with no phone leaves number null,
 	            // and no SMS screen opens.
-	            if (Cursor.moveToFirst()) {
-	            int  contactNumberColumnIndex = Cursor.getColumnIndex(Phone.NUMBER);
-	             number = Cursor.getString(contactNumberColumnIndex);
+	            if (cursor.moveToFirst()) {
+	            int  contactNumberColumnIndex = cursor.getColumnIndex(Phone.NUMBER);
+	             number = cursor.getString(contactNumberColumnIndex);
 	            }
-	            Cursor.close();
+	            cursor.close();
 	            if (!TextUtils.isEmpty(number) ){
 		              Intent smsIntent = new Intent(android.content.Intent.ACTION_VIEW);
 		              smsIntent.setType("vnd.android-dir/mms-sms");

@@ -10,22 +10,22 @@ public class NetworkUtils {
 	 * Returns true if internet connection is present else returns false
 	 */
 	public static boolean isNetworkConnectionOn(Context context) {
-		ConnectivityManager c = (ConnectivityManager) context
+		ConnectivityManager connectivityManager = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		// A device without a mobile radio (or without wifi) has no info for that type.
-		NetworkInfo mobileInfo = c.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-		NetworkInfo wifiInfo = c.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		NetworkInfo.State mobile = mobileInfo == null ? null : mobileInfo.getState();
 		NetworkInfo.State wifi = wifiInfo == null ? null : wifiInfo.getState();
 
-		boolean t1 = false, t2 = false;
+		boolean mobileConnected = false, wifiConnected = false;
 		if (mobile == NetworkInfo.State.CONNECTED
 				|| mobile == NetworkInfo.State.CONNECTING)
-			t1 = true;
+			mobileConnected = true;
 		if (wifi == NetworkInfo.State.CONNECTED
 				|| wifi == NetworkInfo.State.CONNECTING)
-			t2 = true;
-		return t2 || t1;
+			wifiConnected = true;
+		return wifiConnected || mobileConnected;
 	}
 
 	/**

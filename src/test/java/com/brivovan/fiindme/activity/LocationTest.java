@@ -49,13 +49,13 @@ public class LocationTest {
 		manager.setProviderEnabled(gps, true);
 		manager.setLastKnownLocation(gps, fix(gps, 10, 20));
 		LocationUpdateService service = Robolectric.buildService(LocationUpdateService.class).create().startCommand(0, 1).get();
-		assertEquals(10, service.currentLocation1.getLatitude(), 0);
+		assertEquals(10, service.currentLocation.getLatitude(), 0);
 		manager.simulateLocation(fix(gps, 11, 21));
 		AppStart.idleUntil(() -> true);
-		assertEquals(21, service.currentLocation1.getLongitude(), 0);
+		assertEquals(21, service.currentLocation.getLongitude(), 0);
 		manager.simulateLocation(fix(gps, 12, 22));
 		AppStart.idleUntil(() -> true);
-		assertEquals(11, service.currentLocation1.getLatitude(), 0);
+		assertEquals(11, service.currentLocation.getLatitude(), 0);
 		assertEquals(12, new GPSTracker(app).getLatitude(), 0);
 		// Ended before any fix, the service leaves no listener behind.
 		Robolectric.buildService(LocationUpdateService.class).create().startCommand(0, 2).destroy();
