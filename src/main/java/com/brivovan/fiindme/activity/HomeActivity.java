@@ -48,7 +48,6 @@ import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 
 import java.io.File;
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import org.apache.http.NameValuePair;
@@ -733,7 +732,7 @@ public class HomeActivity extends FragmentActivity
 			} else {
 				startActivity(new Intent(mContext, OppUserProfileActivity.class)
 				.putExtra(Constants.INTENT_ID, oppId)
-				.putExtra(Constants.INTENT_KEY_MEMBER, (Serializable) mMembersPinedIntoMap.get(index)));
+				.putExtra(Constants.INTENT_KEY_MEMBER, mMembersPinedIntoMap.get(index)));
 			}
 		}
 	};

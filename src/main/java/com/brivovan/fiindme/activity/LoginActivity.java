@@ -187,7 +187,7 @@ public class LoginActivity extends Activity implements OnClickListener, Location
 			if (data != null) {
 				String photoUrl = data.getStringExtra("photoUrl");
 				if (photoUrl != null) {
-					((AQuery) new AQuery(this).id(imgSelectedFBPhoto))
+					new AQuery(this).id(imgSelectedFBPhoto)
 							.image(photoUrl);
 					if (imgSelectedFBPhoto.getId() == R.id.imgCoverPhoto2) {
 						currentButtonIndex = 2;
@@ -297,8 +297,8 @@ public class LoginActivity extends Activity implements OnClickListener, Location
 				edtCity.setText("");
 			}
 		}
-		((AQuery) new AQuery(mContext)
-				.id(dialogFbRegister.findViewById(R.id.imgCoverPhoto1)))
+		new AQuery(mContext)
+				.id(dialogFbRegister.findViewById(R.id.imgCoverPhoto1))
 				.image(profile.getPicture());
 
 		final Calendar calendar = Calendar.getInstance();

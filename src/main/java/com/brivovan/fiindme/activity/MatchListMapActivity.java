@@ -42,7 +42,6 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.gson.Gson;
 
 import java.io.File;
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import org.apache.http.NameValuePair;
@@ -110,7 +109,7 @@ public class MatchListMapActivity extends FragmentActivity implements View.OnCli
 			if(mAppSettings.getCurrentUserId().equalsIgnoreCase(id)) {
 				startActivity(new Intent(mContext, ProfileActivity.class));
 			} else {
-				startActivity(new Intent(mContext, OppUserProfileActivity.class).putExtra(Constants.INTENT_ID, id).putExtra(Constants.INTENT_KEY_MEMBER, (Serializable) mMembersPinedIntoMap.get(pos)));
+				startActivity(new Intent(mContext, OppUserProfileActivity.class).putExtra(Constants.INTENT_ID, id).putExtra(Constants.INTENT_KEY_MEMBER, mMembersPinedIntoMap.get(pos)));
 			}
 		}
 	};

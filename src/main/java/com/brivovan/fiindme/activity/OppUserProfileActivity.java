@@ -420,7 +420,7 @@ public class OppUserProfileActivity extends FragmentActivity implements View.OnC
 		
 		mTxtZodiacMatching.setText(zodiacMatch);
 
-		((ImageView) findViewById(R.id.imgChat)).setEnabled(true);
+		findViewById(R.id.imgChat).setEnabled(true);
 
 	}
 

@@ -122,12 +122,12 @@ public class QuestionsListActivity extends Activity implements View.OnClickListe
 			} else {
 				Question question = mQuestions.get(questionNumber-1);
 				mTxtQuestion.setText(question.getQuetion());
-				mRdoAns1.setText("\t" + (String) question.getAnswers().get(0));
-				mRdoAns2.setText("\t" + (String) question.getAnswers().get(1));
+				mRdoAns1.setText("\t" + question.getAnswers().get(0));
+				mRdoAns2.setText("\t" + question.getAnswers().get(1));
 				// A third answer is optional; with only two answers the button is hidden, so it
 				// cannot be chosen.
 				if(question.getAnswers().size()>2){
-					mRdoAns3.setText("\t" + (String) question.getAnswers().get(2));
+					mRdoAns3.setText("\t" + question.getAnswers().get(2));
 					mRdoAns3.setVisibility(View.VISIBLE);
 				}else{
 					mRdoAns3.setVisibility(View.GONE);
