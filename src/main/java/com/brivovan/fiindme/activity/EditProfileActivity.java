@@ -1085,14 +1085,12 @@ public class EditProfileActivity extends Activity implements View.OnClickListene
 			case 12:
 				if (resultCode == Activity.RESULT_OK) {
 					// Video captured
-					String profileVideo;
 					// Without a returned URI, the thumbnail is made from the path of an earlier
 					// selection kept in Constants.file_profile_video.
 					if (data.getData() == null) {
 						Log.e("test", "Profile video null");
 					} else {
-						profileVideo = getRealPathOfVideoFromURI(data.getData());
-						Constants.file_profile_video = profileVideo;
+						Constants.file_profile_video = getRealPathOfVideoFromURI(data.getData());
 					}
 					Bitmap videoBitmap = ThumbnailUtils.createVideoThumbnail(
 							new File(Constants.file_profile_video).getPath(), MediaStore.Video.Thumbnails.MICRO_KIND);

@@ -9,7 +9,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -570,8 +569,6 @@ public class HomeActivity extends FragmentActivity
 				Bitmap defaultBitmapMale = IOUtils.crateMapPinImage(mContext, "", "male");
 				Bitmap defaultBitmapFeMale = IOUtils.crateMapPinImage(mContext, "", "female");
 
-				BitmapFactory.Options bounds = new BitmapFactory.Options();
-				bounds.inSampleSize = 2;
 				for (int i = 0; i < mMembers.size(); i++) {
 					Member member = mMembers.get(i);
 					Bitmap defaultBitmap;

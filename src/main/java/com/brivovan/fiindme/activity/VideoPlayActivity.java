@@ -12,7 +12,6 @@ import android.widget.Toast;
 
 import com.brivovan.fiindme.R;
 import com.brivovan.fiindme.utils.AppSettings;
-import com.brivovan.fiindme.utils.RotateLayout;
 
 import io.vov.vitamio.LibsChecker;
 import io.vov.vitamio.MediaMetadataRetriever;
@@ -54,7 +53,6 @@ public class VideoPlayActivity extends Activity {
         	retriever.release();
         	
         	Toast.makeText(getApplicationContext(), "Rotation"+ orentation, Toast.LENGTH_LONG).show();
-        	final RotateLayout layout = (RotateLayout) findViewById(R.id.rlMain);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -32,12 +32,10 @@ public class NetworkUtils {
 	 * Returns devices id
 	 */
 	public static String getDeviceId(Context context) {
-		String id;
 		TelephonyManager tel = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		// Needs the READ_PHONE_STATE permission. It can return null on devices without telephony.
-		id = tel.getDeviceId();
-		return id;
+		return tel.getDeviceId();
 	}
 
 }

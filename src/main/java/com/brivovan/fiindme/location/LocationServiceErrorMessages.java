@@ -18,8 +18,7 @@ public class LocationServiceErrorMessages {
      * @param errorCode The connection error code
      */
     public static String getErrorString(Context context,int errorCode) {
-    	Resources mResources;
-    	mResources = context.getResources();
+    	Resources mResources = context.getResources();
     	String errorString;
         switch (errorCode) {
         case 1:

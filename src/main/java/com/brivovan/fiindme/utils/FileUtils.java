@@ -267,8 +267,7 @@ public class FileUtils {
         if (foldernotes.exists()) {
             Log.d(TAG, "File exists:" + foldernotes.getName());
             if (view instanceof ImageView) {
-                Bitmap bitmap = null;
-                bitmap = IOUtils.getSampleBitmap(context, foldernotes.getPath(), 2);
+                Bitmap bitmap = IOUtils.getSampleBitmap(context, foldernotes.getPath(), 2);
                 ((ImageView) view).setImageBitmap(bitmap);
             } else {
                 view.setBackgroundDrawable(Drawable.createFromPath(foldernotes

@@ -15,8 +15,8 @@ public class QuestionFactory {
      */
     public static ArrayList<Question> getAllQuestions() {
         ArrayList<Question> questions = new ArrayList<Question>();
-        Question qu = new Question();
-        ArrayList<String> ans = new ArrayList<String>();
+        Question qu;
+        ArrayList<String> ans;
         
         qu = new Question();
         // Each entry gets its own Question and its own answer list, so no two entries are handed
