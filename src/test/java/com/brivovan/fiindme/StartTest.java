@@ -46,7 +46,7 @@ public class StartTest {
 		assertTrue(app instanceof FindMeApp);
 		assertEquals(LocationUpdateService.class.getName(),
 				shadowOf(app).getNextStartedService().getComponent().getClassName());
-		SQLiteDatabase db = app.openOrCreateDatabase(DBChatMessages.database_name, 0, null);
+		SQLiteDatabase db = app.openOrCreateDatabase(DBChatMessages.database_name, Context.MODE_PRIVATE, null);
 		Cursor table = db.rawQuery("select name from sqlite_master where type = 'table' and name = ?",
 				new String[] { DBChatMessages.table_name });
 		assertTrue(table.moveToFirst());

@@ -50,7 +50,7 @@ public class DashboardActivity extends Activity implements View.OnClickListener 
 
 	private Context mContext;
 	private AppSettings mAppSettings;
-	private int PICK_CONTACTS = 10;
+	private final int PICK_CONTACTS = 10;
 	private SimpleFacebook mSimpleFacebook;
 
 	@Override
@@ -259,8 +259,7 @@ public class DashboardActivity extends Activity implements View.OnClickListener 
 				resultCode, data);
 
 		switch (requestCode) {
-		// 10 is the value of PICK_CONTACTS, the request code used by btnContact.
-		case 10:
+		case PICK_CONTACTS:
 			if (resultCode == Activity.RESULT_OK) {
 				try {
 					Uri result = data.getData();

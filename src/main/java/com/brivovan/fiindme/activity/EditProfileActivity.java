@@ -100,13 +100,13 @@ public class EditProfileActivity extends Activity implements View.OnClickListene
 	private SeekBar skBrPercentage;
 	private AppSettings mAppSettings;
 
-	private static int PICK_IMAGE = 10;
+	private static final int PICK_IMAGE = 10;
 
-	private static int PICK_VIDEO = 13;
+	private static final int PICK_VIDEO = 13;
 	private RangeSeekBar<Integer> mAgeMatchSeekBar;
 
-	private static int ACTION_IMAGE_CAPTURE = 11;
-	private static int ACTION_VIDEO_CAPTURE = 12;
+	private static final int ACTION_IMAGE_CAPTURE = 11;
+	private static final int ACTION_VIDEO_CAPTURE = 12;
 
 	private Uri mSelectedImageUri;
 	private Calendar cal;
@@ -326,7 +326,7 @@ public class EditProfileActivity extends Activity implements View.OnClickListene
 					findViewById(R.id.imgCoverPhoto5), null, radiusImageCover);
 
 		if (!TextUtils.isEmpty(userDetails.getProfileVideo())) {
-			Bitmap videoBitmap = ThumbnailUtils.createVideoThumbnail(Constants.FILE_BASE_URL + userDetails.getProfileVideo(), 1);
+			Bitmap videoBitmap = ThumbnailUtils.createVideoThumbnail(Constants.FILE_BASE_URL + userDetails.getProfileVideo(), MediaStore.Video.Thumbnails.MINI_KIND);
 			// When no thumbnail can be made, the play icon is shown instead.
 			if (videoBitmap != null)
 				imgVideo.setImageBitmap(IOUtils.getRoundedRectBitmap(mContext, videoBitmap, 100));
@@ -815,7 +815,7 @@ public class EditProfileActivity extends Activity implements View.OnClickListene
 					findViewById(R.id.imgCoverPhoto5), null, radiusImageCover);
 
 		if (!TextUtils.isEmpty(user.getProfileVideo())) {
-			Bitmap videoBitmap = ThumbnailUtils.createVideoThumbnail(Constants.FILE_BASE_URL + user.getProfileVideo(), 1);
+			Bitmap videoBitmap = ThumbnailUtils.createVideoThumbnail(Constants.FILE_BASE_URL + user.getProfileVideo(), MediaStore.Video.Thumbnails.MINI_KIND);
 			if (videoBitmap != null)
 				imgVideo.setImageBitmap(IOUtils.getRoundedRectBitmap(mContext, videoBitmap, 100));
 		}
@@ -982,10 +982,7 @@ public class EditProfileActivity extends Activity implements View.OnClickListene
 		// view, the stored path and the removal flags unchanged.
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			// These literals must stay equal to PICK_IMAGE (10), ACTION_IMAGE_CAPTURE (11),
-			// ACTION_VIDEO_CAPTURE (12) and PICK_VIDEO (13). If a constant changes without its
-			// case, that result is no longer handled.
-			case 10:
+			case PICK_IMAGE:
 				mImgURI = data.getData();
 
 				try {
@@ -1036,7 +1033,7 @@ public class EditProfileActivity extends Activity implements View.OnClickListene
 					mProfileImg.setImageBitmap(null);
 				}
 				break;
-			case 11:
+			case ACTION_IMAGE_CAPTURE:
 				try {
 					// Turns the file written by the camera into a MediaStore content URI,
 					// inserting a row if the file is not indexed yet. The file can then be opened
@@ -1082,7 +1079,7 @@ public class EditProfileActivity extends Activity implements View.OnClickListene
 					mProfileImg.setImageBitmap(null);
 				}
 				break;
-			case 12:
+			case ACTION_VIDEO_CAPTURE:
 				if (resultCode == Activity.RESULT_OK) {
 					// Video captured
 					// Without a returned URI, the thumbnail is made from the path of an earlier
@@ -1108,7 +1105,7 @@ public class EditProfileActivity extends Activity implements View.OnClickListene
 					Toast.makeText(this, "Failed to record video", Toast.LENGTH_LONG).show();
 				}
 				break;
-			case 13:
+			case PICK_VIDEO:
 				mImgURI = data.getData();
 				Constants.file_profile_video = getRealPathOfVideoFromURI(mImgURI);
 				MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
@@ -1243,11 +1240,11 @@ public class EditProfileActivity extends Activity implements View.OnClickListene
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 		// Checks the orientation of the screen
-		if (newConfig.orientation == 2) { // landscape
+		if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
 
-		} else if (newConfig.orientation == 1) { // portrait
+		} else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
 			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 

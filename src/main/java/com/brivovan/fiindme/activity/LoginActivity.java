@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.location.Address;
 import android.location.Geocoder;
@@ -183,7 +184,7 @@ public class LoginActivity extends Activity implements OnClickListener, Location
 		Log.d("FB", "onactivity result");
 
 		switch (reqCode) {
-		case 99:
+		case Constants.SELECT_PHOTO:
 			if (data != null) {
 				String photoUrl = data.getStringExtra("photoUrl");
 				if (photoUrl != null) {
@@ -221,7 +222,7 @@ public class LoginActivity extends Activity implements OnClickListener, Location
 			imgSelectedFBPhoto = (ImageView) v;
 			Intent intent = new Intent(LoginActivity.this,
 					FBPhotoPickerActivity.class);
-			startActivityForResult(intent, 99);
+			startActivityForResult(intent, Constants.SELECT_PHOTO);
 		}
 	}
 
@@ -231,7 +232,7 @@ public class LoginActivity extends Activity implements OnClickListener, Location
 
 		final Dialog dialogFbRegister = new Dialog(mContext);
 		dialogFbRegister.getWindow().setBackgroundDrawable(
-				new ColorDrawable(0));
+				new ColorDrawable(Color.TRANSPARENT));
 		dialogFbRegister.setContentView(R.layout.dialog_fb_edit_profile);
 		final EditText edtFname = (EditText) dialogFbRegister
 				.findViewById(R.id.edtFirstName);

@@ -65,7 +65,7 @@ public class QuestionsListActivity extends Activity implements View.OnClickListe
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_list_questions);
 		mContext = this;
-		pref = getSharedPreferences(AppSettings.mSharedPrefName,0);
+		pref = getSharedPreferences(AppSettings.mSharedPrefName, Context.MODE_PRIVATE);
 		editor = pref.edit();
 		mTxtQuestion = (TextView) findViewById(R.id.txtQuestion);
 		mListAnswers = new ArrayList<Integer>();

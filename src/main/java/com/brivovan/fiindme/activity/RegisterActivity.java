@@ -367,7 +367,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
 			// picture taken with the camera
-			case 11:
+			case DialogChoosePicture.ACTION_IMAGE_CAPTURE:
 				try {
 					// The previous preview bitmap is freed before a new one is decoded.
 					if (mProfilePictureBitmap != null)
@@ -411,7 +411,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 				break;
 
 			// picture picked from the gallery
-			case 10:
+			case DialogChoosePicture.PICK_IMAGE:
 				mImgURI = data.getData();
 				isImageCapturedFromCamera = false;
 				try {
@@ -487,7 +487,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 		// On API 19 and above, picker Uris containing "/document/" carry a document ID rather than
 		// a MediaStore path. A media one ("type:id") needs a second query; any other is queried
 		// directly, like a plain content Uri.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			if (contentUri.getPath().contains("/document/")
 					&& DocumentsContract.getDocumentId(contentUri).contains(":")) {
 				// Media document IDs have the form "type:id". For example, "image:42" yields "42",

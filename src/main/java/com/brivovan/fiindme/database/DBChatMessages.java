@@ -29,7 +29,7 @@ public class DBChatMessages {
 	 * so ids and dates are stored as strings.
 	 */
 	public static void createDatabaseStructure(Context context) {
-		SQLiteDatabase _db = context.openOrCreateDatabase(database_name, 0, null);
+		SQLiteDatabase _db = context.openOrCreateDatabase(database_name, Context.MODE_PRIVATE, null);
 		_db.execSQL("create table if not exists " + table_name + " (_id integer primary key autoincrement," + col_sender_id + " text," + col_receiver_id + " text," + col_message + " text," + col_date_time + " text)");
 		_db.close();
 	}
@@ -39,7 +39,7 @@ public class DBChatMessages {
 	 */
 	public static long insertMessage(Context context, Message message) {
 
-		SQLiteDatabase _db = context.openOrCreateDatabase(database_name, 0, null);
+		SQLiteDatabase _db = context.openOrCreateDatabase(database_name, Context.MODE_PRIVATE, null);
 		ContentValues values = new ContentValues();
 		values.put(col_sender_id, message.getSenderId());
 		values.put(col_receiver_id, message.getReceiverId());
@@ -57,7 +57,7 @@ public class DBChatMessages {
 	 */
 	public static ArrayList<Message> getMessages(Context context, String senderId, String reciverId) {
 
-		SQLiteDatabase _db = context.openOrCreateDatabase(database_name, 0, null);
+		SQLiteDatabase _db = context.openOrCreateDatabase(database_name, Context.MODE_PRIVATE, null);
 		ArrayList<Message> listMessages = new ArrayList<Message>();
 
 		// Messages in both directions between the two users
@@ -94,7 +94,7 @@ public class DBChatMessages {
 	 */
 	public static TreeSet<Integer> getChatHistoryMembers(Context context, String senderId) {
 
-		SQLiteDatabase _db = context.openOrCreateDatabase(database_name, 0, null);
+		SQLiteDatabase _db = context.openOrCreateDatabase(database_name, Context.MODE_PRIVATE, null);
 		TreeSet<Integer> setMembers = new TreeSet<Integer>();
 
 		String selection = col_sender_id + "=?" + " OR " + col_receiver_id + "=?";

@@ -16,8 +16,8 @@ import java.io.IOException;
 
 public class DialogChoosePicture extends Activity {
 
-	private static int PICK_IMAGE = 10;
-	private static int ACTION_IMAGE_CAPTURE = 11;
+	public static final int PICK_IMAGE = 10;
+	public static final int ACTION_IMAGE_CAPTURE = 11;
 	public Uri mSelectedImageUri;
 
 	public void showDialog(final Activity context) {

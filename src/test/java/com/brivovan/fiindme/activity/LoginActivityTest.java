@@ -99,7 +99,7 @@ public class LoginActivityTest {
 	/** Taps a photo slot of the Facebook form and hands back a served picture, as the photo picker does. */
 	private static void pickPhoto(LoginActivity screen, Dialog form, int slot, String path) {
 		form.findViewById(slot).performClick();
-		screen.onActivityResult(99, Activity.RESULT_OK, new Intent().putExtra("photoUrl", Constants.FILE_BASE_URL + path));
+		screen.onActivityResult(Constants.SELECT_PHOTO, Activity.RESULT_OK, new Intent().putExtra("photoUrl", Constants.FILE_BASE_URL + path));
 		awaitCached(screen, Constants.FILE_BASE_URL + path);
 	}
 
