@@ -70,7 +70,7 @@ public class AdminChattingListActivity extends Activity implements View.OnClickL
 		init();
 		
 	// Any "finish" broadcast closes this screen. It is unregistered in onDestroy.
-	registerReceiver(broadcastReceiver1, new IntentFilter("finish"));
+	registerReceiver(finishReceiver, new IntentFilter("finish"));
 	}
 	
 	private void init(){
@@ -133,7 +133,7 @@ public class AdminChattingListActivity extends Activity implements View.OnClickL
 		registerReceiver(broadcastReceiver, new IntentFilter(Constants.INTENT_ACTION_NEW_MESSAGE));
 	}
 	
-	BroadcastReceiver broadcastReceiver1 = new BroadcastReceiver(){
+	BroadcastReceiver finishReceiver = new BroadcastReceiver(){
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			
@@ -446,7 +446,7 @@ private void blockChatting(boolean isBlock){
 		if(mMyId != null){
 			unregisterReceiver(broadcastReceiver);
 		}
-		unregisterReceiver(broadcastReceiver1);
+		unregisterReceiver(finishReceiver);
 	}
 	
 }

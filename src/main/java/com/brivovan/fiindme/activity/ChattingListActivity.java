@@ -65,7 +65,7 @@ public class ChattingListActivity extends Activity implements
 		setContentView(R.layout.activity_chatting_list);
 		mContext = this;
 		init();
-		registerReceiver(broadcastReceiver1, new IntentFilter("finish"));
+		registerReceiver(finishReceiver, new IntentFilter("finish"));
 	}
 
 	private void init() {
@@ -416,7 +416,7 @@ public class ChattingListActivity extends Activity implements
 		mListViewMessages.setSelection(mListMessages.size());
 	}
 
-	BroadcastReceiver broadcastReceiver1 = new BroadcastReceiver() {
+	BroadcastReceiver finishReceiver = new BroadcastReceiver() {
 
 		// When Event is published, onReceive method is called
 		@Override
@@ -431,6 +431,6 @@ public class ChattingListActivity extends Activity implements
 		if (mMyId != null) {
 			unregisterReceiver(broadcastReceiver);
 		}
-		unregisterReceiver(broadcastReceiver1);
+		unregisterReceiver(finishReceiver);
 	}
 }

@@ -72,18 +72,18 @@ public class DashboardActivity extends Activity implements View.OnClickListener 
 		getFacebookHashkey();
 
 		// Paired with unregisterReceiver in onDestroy; the two must stay matched.
-		registerReceiver(broadcastReceiver1, new IntentFilter("finish"));
+		registerReceiver(finishReceiver, new IntentFilter("finish"));
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 
-		unregisterReceiver(broadcastReceiver1);
+		unregisterReceiver(finishReceiver);
 
 	}
 
-	BroadcastReceiver broadcastReceiver1 = new BroadcastReceiver() {
+	BroadcastReceiver finishReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			finish();

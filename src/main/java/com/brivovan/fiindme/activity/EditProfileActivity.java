@@ -124,7 +124,7 @@ public class EditProfileActivity extends Activity implements View.OnClickListene
 	 * Closes this screen when a "finish" broadcast arrives. It is registered in onCreate and
 	 * unregistered in onDestroy.
 	 */
-	BroadcastReceiver broadcastReceiver1 = new BroadcastReceiver() {
+	BroadcastReceiver finishReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			finish();
@@ -149,14 +149,14 @@ public class EditProfileActivity extends Activity implements View.OnClickListene
 		if (!isProfileLoaded)
 			loadProfile();
 
-		registerReceiver(broadcastReceiver1, new IntentFilter("finish"));
+		registerReceiver(finishReceiver, new IntentFilter("finish"));
 	}
 
 	@Override
 	protected void onDestroy() {
 
 		super.onDestroy();
-		unregisterReceiver(broadcastReceiver1);
+		unregisterReceiver(finishReceiver);
 	}
 
 	@Override

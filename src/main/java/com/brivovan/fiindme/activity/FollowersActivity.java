@@ -48,18 +48,18 @@ public class FollowersActivity extends Activity implements AdapterView.OnItemCli
 		loadMembers(id);
 
 		// Any "finish" broadcast closes this screen. The receiver is unregistered in onDestroy.
-		registerReceiver(broadcastReceiver1, new IntentFilter("finish"));
+		registerReceiver(finishReceiver, new IntentFilter("finish"));
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 
-		unregisterReceiver(broadcastReceiver1);
+		unregisterReceiver(finishReceiver);
 
 	}
 
-	BroadcastReceiver broadcastReceiver1 = new BroadcastReceiver() {
+	BroadcastReceiver finishReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			finish();

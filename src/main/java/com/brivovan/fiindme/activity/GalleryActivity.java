@@ -119,15 +119,15 @@ public class GalleryActivity extends Activity {
         });
         // Any broadcast with action "finish" closes this screen. It is registered here and
         // unregistered in onDestroy, so the two must stay paired.
-        registerReceiver(broadcastReceiver1, new IntentFilter("finish"));
+        registerReceiver(finishReceiver, new IntentFilter("finish"));
     }
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(broadcastReceiver1);
+        unregisterReceiver(finishReceiver);
     }
 
-    BroadcastReceiver broadcastReceiver1 = new BroadcastReceiver() {
+    BroadcastReceiver finishReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             finish();

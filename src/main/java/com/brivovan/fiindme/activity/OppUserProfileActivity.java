@@ -69,7 +69,7 @@ public class OppUserProfileActivity extends FragmentActivity implements View.OnC
 
 		// Any broadcast with the action "finish" closes this screen. It must stay paired with the
 		// unregister call in onDestroy.
-		registerReceiver(broadcastReceiver1, new IntentFilter("finish"));
+		registerReceiver(finishReceiver, new IntentFilter("finish"));
 	}
 
 	@Override
@@ -78,11 +78,11 @@ public class OppUserProfileActivity extends FragmentActivity implements View.OnC
 		super.onDestroy();
 		// Unregistering a receiver that was never registered throws, so this relies on onCreate
 		// always registering it.
-		unregisterReceiver(broadcastReceiver1);
+		unregisterReceiver(finishReceiver);
 
 	}
 
-	BroadcastReceiver broadcastReceiver1 = new BroadcastReceiver() {
+	BroadcastReceiver finishReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			finish();

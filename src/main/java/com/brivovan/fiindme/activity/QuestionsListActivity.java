@@ -53,7 +53,7 @@ public class QuestionsListActivity extends Activity implements View.OnClickListe
 	 * Any broadcast with the "finish" action closes this screen. It is registered in onCreate and
 	 * unregistered in onDestroy, so the two calls stay paired.
 	 */
-	BroadcastReceiver broadcastReceiver1 = new BroadcastReceiver() {
+	BroadcastReceiver finishReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			QuestionsListActivity.this.finish();
@@ -78,13 +78,13 @@ public class QuestionsListActivity extends Activity implements View.OnClickListe
 		mQuestions = QuestionFactory.getAllQuestions();
 		loadQuestion(mCurrntPos);
 		
-		registerReceiver(broadcastReceiver1, new IntentFilter("finish")); 
+		registerReceiver(finishReceiver, new IntentFilter("finish")); 
 	}
 	
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		unregisterReceiver(broadcastReceiver1);
+		unregisterReceiver(finishReceiver);
 	}
 
 	private void loadQuestion(int questionNumber) {

@@ -55,14 +55,14 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 		
 		// Pairs with the unregister in onDestroy; unregistering a receiver that was never
 		// registered throws IllegalArgumentException.
-		registerReceiver(broadcastReceiver1, new IntentFilter("finish"));
+		registerReceiver(finishReceiver, new IntentFilter("finish"));
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		
-		unregisterReceiver(broadcastReceiver1);
+		unregisterReceiver(finishReceiver);
 	}
 	
 	@Override
@@ -278,7 +278,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 	}
 	
 	/************Closes this screen on the "finish" broadcast*************/
-	BroadcastReceiver broadcastReceiver1 = new BroadcastReceiver() {
+	BroadcastReceiver finishReceiver = new BroadcastReceiver() {
 		  
 		@Override
 		public void onReceive(Context arg0, Intent arg1) {

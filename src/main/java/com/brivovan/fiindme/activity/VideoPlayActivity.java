@@ -34,7 +34,7 @@ public class VideoPlayActivity extends Activity {
         super.onCreate(savedInstanceState);
 		// Registered before the library check so that the unregister in onDestroy still matches
 		// when onCreate returns early.
-		registerReceiver(broadcastReceiver1, new IntentFilter("finish"));
+		registerReceiver(finishReceiver, new IntentFilter("finish"));
 		
 		// If the libraries are not ready, no layout is set and mVideoView stays null.
 		if (!LibsChecker.checkVitamioLibs(this))
@@ -76,11 +76,11 @@ public class VideoPlayActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		
-		unregisterReceiver(broadcastReceiver1);
+		unregisterReceiver(finishReceiver);
 	}
 	
 	/************Closes this screen on the "finish" broadcast*************/
-	BroadcastReceiver broadcastReceiver1 = new BroadcastReceiver() {
+	BroadcastReceiver finishReceiver = new BroadcastReceiver() {
 		  
 		@Override
 		public void onReceive(Context arg0, Intent arg1) {
